@@ -40,6 +40,7 @@ import com.lanravan.network.SaveOverallSettingsPacket;
 import com.lanravan.network.SavePlayerCTOverridePacket;
 import com.lanravan.network.SavePlayerOverridePacket;
 import com.lanravan.network.SetPlayerCT2Packet;
+import com.lanravan.network.SpeedsterFxPacket;
 import com.lanravan.network.StartAbilityPacket;
 import com.lanravan.network.SyncConfigPacket;
 import com.lanravan.network.SyncEntityConfigPacket;
@@ -48,6 +49,7 @@ import com.lanravan.network.SyncLevelingDataPacket;
 import com.lanravan.network.SyncMiscConfigPacket;
 import com.lanravan.network.SyncOverallSettingsPacket;
 import com.lanravan.network.SyncSelfCTOverridePacket;
+import com.lanravan.shukuchi.ShukuchiTickHandler;
 import com.lanravan.util.CastCooldownContext;
 
 import net.minecraft.resources.ResourceLocation;
@@ -83,7 +85,7 @@ public class LanraVanMain {
      * checks use equals. Change it whenever packet ids or any packet encoding change, or
      * mismatched sides will misread each other.
      */
-    private static final String PROTOCOL_VERSION = "4";
+    private static final String PROTOCOL_VERSION = "5";
 
     /**
      * Created during class initialisation, so the channel exists before the constructor or any
@@ -121,6 +123,7 @@ public class LanraVanMain {
         MinecraftForge.EVENT_BUS.register(new AdaptationDamageHandler());
         MinecraftForge.EVENT_BUS.register(new MahoragaWheelRequirementHandler());
         MinecraftForge.EVENT_BUS.register(new PassiveAbilityDrainHandler());
+        MinecraftForge.EVENT_BUS.register(new ShukuchiTickHandler());
 
         LOGGER.info("[LanraVan] Cursed Technique Rebalancer loading...");
     }
@@ -318,6 +321,11 @@ public class LanraVanMain {
                     OpenEffectCostEditorPacket::encode,
                     OpenEffectCostEditorPacket::new,
                     OpenEffectCostEditorPacket::handle);
+
+            NETWORK.registerMessage(id++, SpeedsterFxPacket.class,
+                    SpeedsterFxPacket::encode,
+                    SpeedsterFxPacket::new,
+                    SpeedsterFxPacket::handle);
 
             // Runs once, after every packet is registered. The log below counts every technique
             // entry, including ones with no abilities, unlike the count logged at server start.

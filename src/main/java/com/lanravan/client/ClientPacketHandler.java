@@ -5,6 +5,7 @@ import com.google.gson.JsonParser;
 import com.lanravan.client.data.ClientLevelingData;
 import com.lanravan.client.gui.CTListScreen;
 import com.lanravan.client.gui.CursedToolEditorScreen;
+import com.lanravan.client.gui.EffectCostScreen;
 import com.lanravan.client.gui.EntityListScreen;
 import com.lanravan.client.gui.JJRBMenuScreen;
 import com.lanravan.client.gui.KenjakuConfigScreen;
@@ -81,6 +82,15 @@ public class ClientPacketHandler {
         MiscConfigManager.replaceConfigFromJson(configJson);
         Minecraft mc = Minecraft.m_91087_();
         mc.m_91152_(new MiscScreen(mc.f_91080_));
+    }
+
+    /**
+     * Effect costs live in the misc config, so it is replaced the same way before the screen opens.
+     */
+    public static void openEffectCostEditor(String configJson) {
+        MiscConfigManager.replaceConfigFromJson(configJson);
+        Minecraft mc = Minecraft.m_91087_();
+        mc.m_91152_(new EffectCostScreen(mc.f_91080_));
     }
 
     public static void openEntityEditor() {

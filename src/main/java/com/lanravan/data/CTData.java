@@ -79,6 +79,7 @@ public class CTData {
     public void setCategory(String category) { this.category = category; }
     public boolean isCustomCategory() { return "Custom".equals(category); }
     public boolean isJjskCategory() { return "[JJSK]".equals(category); }
+    public boolean isJujutsuAlmCategory() { return "[JujutsuAlm]".equals(category); }
 
     public SorcererRank getRank() { return rank; }
     public void setRank(SorcererRank rank) { this.rank = rank; }

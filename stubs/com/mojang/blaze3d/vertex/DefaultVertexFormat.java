@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (com.mojang.blaze3d), not the real class: only the members this mod calls.
+package com.mojang.blaze3d.vertex;
+
+public class DefaultVertexFormat {
+    /** POSITION_COLOR */
+    public static final VertexFormat f_85815_ = new VertexFormat();
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft), not the real class: only the members this mod calls.
+package net.minecraft.client.renderer.entity.layers;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.world.entity.LivingEntity;
+
+/** Draws worn armour; nothing is drawn here. */
+public class HumanoidArmorLayer<T extends LivingEntity, M extends HumanoidModel<T>, A extends HumanoidModel<T>>
+        extends RenderLayer<T, M> {
+    public HumanoidArmorLayer(RenderLayerParent<T, M> renderer, A innerModel, A outerModel, ModelManager models) {
+        super(renderer);
+    }
+
+    @Override
+    public void m_6494_(PoseStack pose, MultiBufferSource buffers, int packedLight, T entity, float limbSwing,
+                        float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw,
+                        float headPitch) {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft), not the real class: only the members this mod calls.
+package net.minecraft.core;
+
+/** A block position. */
+public class BlockPos {
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public BlockPos(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft), not the real class: only the members this mod calls.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft), not the real class: only the members this mod calls.
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public class MoveBackToVillageGoal extends Goal {
+    public MoveBackToVillageGoal(PathfinderMob mob, double speed, boolean checkNoActionTime) {
+    }
+
+    @Override
+    public boolean m_8036_() {
+        return false;
+    }
+}
