@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
@@ -12,7 +13,6 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.world.level.Level;
 
 /** The one client of this process. The host sets {@code player} and {@code level} when it joins. */
 public class Minecraft {
@@ -20,8 +20,8 @@ public class Minecraft {
 
     /** player */
     public LocalPlayer f_91074_;
-    /** level (in this single-player process the client sees the server's level) */
-    public Level f_91073_;
+    /** level */
+    public ClientLevel f_91073_;
     /** screen */
     public Screen f_91080_;
     /** font */

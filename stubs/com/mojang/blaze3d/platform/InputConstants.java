@@ -166,10 +166,5 @@ public class InputConstants {
             }
             return Component.m_237113_(this.name.substring(this.name.lastIndexOf("keyboard.") + 9).replace('.', ' '));
         }
-
-        @Override
-        public String toString() {
-            return this.name;
-        }
     }
 }

@@ -7,9 +7,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
-/** Drawing target of a screen. Nothing is drawn here; only the pose stack is kept. */
+/**
+ * Drawing target of a screen. Nothing is drawn here; the pose stack is kept, and the texts drawn
+ * with their positions, so the example host can list and click what a screen draws.
+ */
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
+    /** Stand-in only: each drawn text as {text, x, y}. */
+    public final java.util.List<Object[]> drawnTexts = new java.util.ArrayList<>();
 
     /** pose */
     public PoseStack m_280168_() {
@@ -22,6 +27,7 @@ public class GuiGraphics {
 
     /** drawString: returns the x after the text */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+        drawnTexts.add(new Object[] {text, x, y});
         return x + font.m_92895_(text);
     }
 

@@ -9,7 +9,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
@@ -39,7 +38,7 @@ public class ClientPacketListener {
 
     /** getPlayerInfo: the tab-list entry of a player the client knows (one in its level) */
     public PlayerInfo m_104949_(UUID uuid) {
-        Level level = Minecraft.m_91087_().f_91073_;
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
         if (level == null) {
             return null;
         }

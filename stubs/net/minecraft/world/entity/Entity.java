@@ -28,7 +28,7 @@ public abstract class Entity {
     private static final DamageSources DAMAGE_SOURCES = new DamageSources();
     private static int nextId = 1;
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED }
 
     private final EntityType<?> type;
     private Level level;

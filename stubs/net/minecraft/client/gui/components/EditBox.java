@@ -85,7 +85,7 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public boolean m_5534_(char c, int modifiers) {
-        if (!this.f_93624_ || !this.m_93696_() || c < 32 || c == 127) {
+        if (!this.f_93624_ || !this.m_93696_() || c < 32 || c == 127 || c == '\u00a7') {
             return false;
         }
         this.m_94164_(Character.toString(c));

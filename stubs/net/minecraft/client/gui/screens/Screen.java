@@ -105,11 +105,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return this.children;
     }
 
-    /** getFocused */
-    public GuiEventListener m_7222_() {
-        return this.focused;
-    }
-
     /** setFocused: the old widget loses focus, the new one gains it */
     public void m_7522_(GuiEventListener listener) {
         if (this.focused != null) {

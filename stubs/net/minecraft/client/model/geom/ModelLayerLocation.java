@@ -11,9 +11,4 @@ public class ModelLayerLocation {
         this.model = model;
         this.layer = layer;
     }
-
-    @Override
-    public String toString() {
-        return this.model + "#" + this.layer;
-    }
 }

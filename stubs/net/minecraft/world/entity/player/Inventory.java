@@ -9,10 +9,8 @@ public class Inventory {
     private final ItemStack[] armor = new ItemStack[4];
     private ItemStack offhand = ItemStack.f_41583_;
     public int f_35977_;
-    public final Player f_35978_;
 
     public Inventory(Player player) {
-        this.f_35978_ = player;
         java.util.Arrays.fill(items, ItemStack.f_41583_);
         java.util.Arrays.fill(armor, ItemStack.f_41583_);
     }

@@ -17,10 +17,6 @@ public class AnimationState<T extends GeoAnimatable> {
         this.isMoving = isMoving;
     }
 
-    public T getAnimatable() {
-        return this.animatable;
-    }
-
     public float getPartialTick() {
         return this.partialTick;
     }

@@ -24,9 +24,4 @@ public final class RawAnimation {
         this.stages.add(animationName + " (loop)");
         return this;
     }
-
-    @Override
-    public String toString() {
-        return "RawAnimation" + this.stages;
-    }
 }

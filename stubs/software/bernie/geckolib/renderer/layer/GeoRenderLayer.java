@@ -19,10 +19,6 @@ public abstract class GeoRenderLayer<T extends GeoAnimatable> {
         this.renderer = entityRendererIn;
     }
 
-    public GeoRenderer<T> getRenderer() {
-        return this.renderer;
-    }
-
     /** Called for each bone as it is drawn. */
     public void renderForBone(PoseStack poseStack, T animatable, GeoBone bone, RenderType renderType,
                               MultiBufferSource bufferSource, VertexConsumer buffer, float partialTick,
