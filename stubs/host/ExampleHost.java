@@ -209,10 +209,12 @@ public final class ExampleHost {
             y = w.m_252907_() + w.m_93694_() / 2.0;
         } else {
             Object[] t = (Object[]) item;
-            x = (int) t[1] + 1;
+            x = (int) t[1] + mc.f_91062_.m_92895_((String) t[0]) / 2.0;
             y = (int) t[2] + 1;
         }
         Screen screen = mc.f_91080_;
+        // The pointer moves there first, so a frame is drawn with it hovering.
+        screen.m_88315_(new GuiGraphics(), (int) x, (int) y, 0f);
         screen.m_6375_(x, y, 0);
         if (mc.f_91080_ == screen) screen.m_6348_(x, y, 0);
     }

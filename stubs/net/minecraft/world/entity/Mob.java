@@ -22,6 +22,16 @@ public abstract class Mob extends LivingEntity {
     protected void m_8099_() {
     }
 
+    /** The server's AI step runs the target and goal selectors after the living tick. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (!m_9236_().m_5776_()) {
+            f_21346_.m_25373_();
+            f_21345_.m_25373_();
+        }
+    }
+
     public static AttributeSupplier.Builder m_21552_() {
         return new AttributeSupplier.Builder().m_22268_(Attributes.f_22277_, 16.0).m_22266_(Attributes.f_22282_);
     }

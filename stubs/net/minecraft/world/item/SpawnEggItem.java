@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft), not the real class: only the members this mod calls.
 package net.minecraft.world.item;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 
@@ -14,5 +15,10 @@ public class SpawnEggItem extends Item {
         this.defaultType = defaultType;
         this.backgroundColor = backgroundColor;
         this.highlightColor = highlightColor;
+    }
+
+    /** getType: the entity type this egg spawns. */
+    public EntityType<?> m_43228_(CompoundTag tag) {
+        return defaultType;
     }
 }

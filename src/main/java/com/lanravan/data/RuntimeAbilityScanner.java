@@ -260,9 +260,9 @@ public class RuntimeAbilityScanner {
 
         Map<Integer, List<Integer>> byTechnique = new TreeMap<>();
         for (int skillId : found) {
-            // Unpacks the ID; for example 723 gives t=7, s=23.
-            int t = skillId / 100;
-            int s = skillId % 100;
+            // Unpacks the ID; for example 723 gives t=7, s=23, and -99 gives t=-1, s=1.
+            int t = Math.floorDiv(skillId, 100);
+            int s = Math.floorMod(skillId, 100);
             byTechnique.computeIfAbsent(t, k -> new ArrayList<>()).add(s);
         }
         for (Map.Entry<Integer, List<Integer>> entry : byTechnique.entrySet()) {

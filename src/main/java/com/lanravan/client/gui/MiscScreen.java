@@ -819,6 +819,8 @@ public class MiscScreen extends Screen {
                 rctCost,
                 rctFatigueRate,
                 standardAbilityCe);
+        // This screen does not edit effect costs; keep the ones the effect-cost editor saved.
+        config.setEffectCosts(MiscConfigManager.getConfig().getEffectCosts());
 
         // The local config is replaced first, then the same JSON string is sent to the server.
         // Both sides therefore receive identical data.

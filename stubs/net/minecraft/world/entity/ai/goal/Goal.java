@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft), not the real class: only the members this mod calls.
 package net.minecraft.world.entity.ai.goal;
 
-/** AI is not simulated here: goals are only kept by their selector. */
+/** AI is barely simulated here: the selector only starts goals that can start. */
 public abstract class Goal {
     public abstract boolean m_8036_();
 

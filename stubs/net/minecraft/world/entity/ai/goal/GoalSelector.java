@@ -10,4 +10,13 @@ public class GoalSelector {
     public void m_25352_(int priority, Goal goal) {
         goals.add(goal);
     }
+
+    /** tick: starts each goal that can start; no priorities, flags or running goals are kept. */
+    public void m_25373_() {
+        for (Goal goal : new ArrayList<>(goals)) {
+            if (goal.m_8036_()) {
+                goal.m_8056_();
+            }
+        }
+    }
 }
