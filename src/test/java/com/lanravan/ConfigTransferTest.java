@@ -1,5 +1,6 @@
 package com.lanravan;
 
+import static com.lanravan.TestHost.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -134,15 +135,5 @@ class ConfigTransferTest {
 
     private static JsonObject read(String name) throws Exception {
         return JsonParser.parseString(Files.readString(config(name))).getAsJsonObject();
-    }
-
-    private int find(String text) {
-        List<String> lines = host.screen();
-        for (String line : lines) {
-            if (line.endsWith("\"" + text + "\"") || line.contains("\"" + text + "\" at")) {
-                return Integer.parseInt(line.substring(1, line.indexOf(']')));
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" in\n" + String.join("\n", lines));
     }
 }

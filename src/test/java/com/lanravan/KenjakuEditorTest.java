@@ -1,5 +1,7 @@
 package com.lanravan;
 
+import static com.lanravan.TestHost.find;
+import static com.lanravan.TestHost.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -95,19 +97,5 @@ class KenjakuEditorTest {
     private JsonObject weights() throws Exception {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject()
                 .getAsJsonObject("kenjaku").getAsJsonObject("ctWeights");
-    }
-
-    private int find(String text) {
-        List<String> lines = host.screen();
-        for (String line : lines) {
-            if (line.endsWith("\"" + text + "\"") || line.contains("\"" + text + "\" at")) {
-                return Integer.parseInt(line.substring(1, line.indexOf(']')));
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" in\n" + String.join("\n", lines));
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 }

@@ -105,6 +105,8 @@ class LifecycleTest {
             assertTrue(RuntimeAbilityScanner.isScanComplete());
             JsonObject result = JsonParser.parseString(Files.readString(scanFile)).getAsJsonObject();
             assertTrue(result.getAsJsonObject("techniques").has("2"));
+            // Negative technique numbers unpack to their own slots (Maki, CT=-1).
+            assertEquals("[0,1,2]", result.getAsJsonObject("techniques").get("-1").toString());
         } finally {
             restoreStores(saved);
         }

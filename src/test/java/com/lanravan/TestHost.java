@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import host.ExampleHost;
 
@@ -35,5 +36,20 @@ public final class TestHost {
     /** A file under the run folder. */
     public static Path run(String path) {
         return Paths.get(System.getProperty("lanravan.testrun", "target/test-run")).toAbsolutePath().resolve(path);
+    }
+
+    /** The number of the widget or drawn text with exactly this text in the open screen's listing. */
+    public static int find(String text) {
+        List<String> lines = get().screen();
+        for (String line : lines) {
+            if (line.endsWith("\"" + text + "\"") || line.contains("\"" + text + "\" at")) {
+                return Integer.parseInt(line.substring(1, line.indexOf(']')));
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in\n" + String.join("\n", lines));
+    }
+
+    public static boolean has(List<String> lines, String text) {
+        return lines.stream().anyMatch(l -> l.contains(text));
     }
 }

@@ -1,5 +1,7 @@
 package com.lanravan.client.gui;
 
+import static com.lanravan.TestHost.find;
+import static com.lanravan.TestHost.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -176,20 +178,6 @@ class CTEditorTest {
         LanraVanMain.NETWORK.sendToServer(new SaveMiscConfigPacket("{\"misc\":{\"blackFlashBaseChance\":50}}"));
         assertTrue(host.said().stream().anyMatch(m -> m.contains("Insufficient permissions")));
         assertEquals(0.2, com.lanravan.data.MiscConfigManager.getConfig().getBlackFlashBaseChance(), 1e-9);
-    }
-
-    private int find(String text) {
-        List<String> lines = host.screen();
-        for (String line : lines) {
-            if (line.endsWith("\"" + text + "\"") || line.contains("\"" + text + "\" at")) {
-                return Integer.parseInt(line.substring(1, line.indexOf(']')));
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" in\n" + String.join("\n", lines));
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     private CTData fromFile(String name) throws Exception {

@@ -1,5 +1,6 @@
 package com.lanravan.client.gui;
 
+import static com.lanravan.TestHost.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -92,9 +93,5 @@ class CursedToolEditorTest {
             if (line.contains("\"" + text + "\" at")) return Integer.parseInt(line.substring(1, line.indexOf(']')));
         }
         throw new AssertionError("no \"" + text + "\" in\n" + String.join("\n", lines));
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 }

@@ -1,5 +1,7 @@
 package com.lanravan.client.gui;
 
+import static com.lanravan.TestHost.find;
+import static com.lanravan.TestHost.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -117,19 +119,5 @@ class MiscEditorTest {
 
     private JsonObject misc() throws Exception {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonObject("misc");
-    }
-
-    private int find(String text) {
-        List<String> lines = host.screen();
-        for (String line : lines) {
-            if (line.endsWith("\"" + text + "\"") || line.contains("\"" + text + "\" at")) {
-                return Integer.parseInt(line.substring(1, line.indexOf(']')));
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" in\n" + String.join("\n", lines));
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 }
