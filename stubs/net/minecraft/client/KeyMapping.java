@@ -36,19 +36,9 @@ public class KeyMapping {
         return true;
     }
 
-    /** isDown */
-    public boolean m_90857_() {
-        return this.isDown;
-    }
-
     /** getName */
     public String m_90860_() {
         return this.name;
-    }
-
-    /** getCategory */
-    public String m_90858_() {
-        return this.category;
     }
 
     /** getKey */

@@ -14,11 +14,6 @@ public class PlayerInfo {
         this.profile = profile;
     }
 
-    /** getProfile */
-    public GameProfile m_105312_() {
-        return this.profile;
-    }
-
     /** getSkinLocation */
     public ResourceLocation m_105337_() {
         return DefaultPlayerSkin.m_118627_(this.profile.getId());

@@ -38,11 +38,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.f_96539_ = title;
     }
 
-    /** getTitle */
-    public Component m_96636_() {
-        return this.f_96539_;
-    }
-
     /** init(minecraft, width, height): clears the widgets and runs the screen's own init */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
