@@ -219,6 +219,12 @@ public final class ExampleHost {
         if (mc.f_91080_ == screen) screen.m_6348_(x, y, 0);
     }
 
+    /** Turns the mouse wheel over the middle of the open screen (negative scrolls down). */
+    public void scroll(double amount) {
+        Screen screen = mc.f_91080_;
+        screen.m_6050_(screen.f_96543_ / 2.0, screen.f_96544_ / 2.0, amount);
+    }
+
     public void stop() {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
@@ -226,7 +232,7 @@ public final class ExampleHost {
 
     public static void main(String[] args) throws Exception {
         ExampleHost host = start(Paths.get(args.length > 0 ? args[0] : "run").toAbsolutePath());
-        System.out.println("Ready. /<command>, tick [n], key <name|code>, screen, type <n> <text>, click <n>, quit");
+        System.out.println("Ready. /<command>, tick [n], key <name|code>, screen, type <n> <text>, click <n>, scroll <amount>, quit");
         host.said().forEach(m -> System.out.println("> " + m));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -239,6 +245,7 @@ public final class ExampleHost {
                 else if (w[0].equals("screen")) host.screen().forEach(System.out::println);
                 else if (w[0].equals("type")) host.type(Integer.parseInt(w[1]), w.length > 2 ? w[2] : "");
                 else if (w[0].equals("click")) host.click(Integer.parseInt(w[1]));
+                else if (w[0].equals("scroll")) host.scroll(Double.parseDouble(w[1]));
                 else if (w[0].equals("quit")) break;
                 else if (!line.isEmpty()) System.out.println("unknown: " + line);
             } catch (RuntimeException e) {
