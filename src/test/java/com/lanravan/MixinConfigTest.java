@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
@@ -26,7 +27,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-/** Jobs 36-37: every mixin is listed in the mod's mixin config and its target classes exist in the host. */
+/**
+ * Jobs 36-37: every mixin is listed in the mod's mixin config, its target classes exist in the host and
+ * its injectors name methods the targets declare (by the names the game has at run time: no refmap).
+ */
 class MixinConfigTest {
 
     @Test
@@ -54,26 +58,49 @@ class MixinConfigTest {
                 MixinInfo info = read(Files.readAllBytes(f));
                 if (info.targets.isEmpty()) problems.add(name + ": no @Mixin target");
                 for (String target : info.targets) {
-                    try {
-                        Class.forName(target, false, getClass().getClassLoader());
-                    } catch (ClassNotFoundException e) {
-                        // @Pseudo mixins target optional addon classes that may be absent.
+                    InputStream in = getClass().getClassLoader().getResourceAsStream(target.replace('.', '/') + ".class");
+                    // @Pseudo mixins target optional addon classes that may be absent.
+                    if (in == null) {
                         if (!info.pseudo) problems.add(name + " -> " + target);
+                        continue;
+                    }
+                    List<String> declared = declaredMethods(in.readAllBytes());
+                    for (List<String> selectors : info.injectors) {
+                        // Mixin tries each selector of an injector; one that matches is enough.
+                        if (selectors.stream().noneMatch(declared::contains))
+                            problems.add(name + " -> " + target + "." + selectors);
                     }
                 }
             }
         }
         assertFalse(found.isEmpty());
+        // Not applied: an accessor nothing calls, whose field names the game doesn't have (see README).
+        found.remove("MobEffectInstanceAccessor");
         assertEquals(found, listed);
         assertEquals(List.of(), problems);
     }
 
     private static final class MixinInfo {
         final List<String> targets = new ArrayList<>();
+        final List<List<String>> injectors = new ArrayList<>();
         boolean pseudo;
     }
 
-    /** Reads @Mixin (class retention, so not visible to reflection) with ASM. */
+    /** The target's declared methods, each as its name and as its name with descriptor. */
+    private static List<String> declaredMethods(byte[] bytes) {
+        List<String> names = new ArrayList<>();
+        new ClassReader(bytes).accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
+                names.add(name);
+                names.add(name + desc);
+                return null;
+            }
+        }, ClassReader.SKIP_CODE);
+        return names;
+    }
+
+    /** Reads @Mixin and the injectors' methods (class retention, so not visible to reflection) with ASM. */
     private static MixinInfo read(byte[] bytes) {
         MixinInfo info = new MixinInfo();
         new ClassReader(bytes).accept(new ClassVisitor(Opcodes.ASM9) {
@@ -89,6 +116,30 @@ class MixinConfigTest {
                             public void visit(String n, Object value) {
                                 if (value instanceof Type t) info.targets.add(t.getClassName());
                                 else if ("targets".equals(name)) info.targets.add(((String) value).replace('/', '.'));
+                            }
+                        };
+                    }
+                };
+            }
+
+            @Override
+            public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
+                return new MethodVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String annotation, boolean visible) {
+                        if (!annotation.startsWith("Lorg/spongepowered/asm/mixin/injection/")) return null;
+                        return new AnnotationVisitor(Opcodes.ASM9) {
+                            @Override
+                            public AnnotationVisitor visitArray(String key) {
+                                if (!"method".equals(key)) return null;
+                                List<String> selectors = new ArrayList<>();
+                                info.injectors.add(selectors);
+                                return new AnnotationVisitor(Opcodes.ASM9) {
+                                    @Override
+                                    public void visit(String n, Object value) {
+                                        selectors.add((String) value);
+                                    }
+                                };
                             }
                         };
                     }

@@ -24,7 +24,7 @@ public class AdvancementUnlockLockMixin {
     @Shadow private ServerPlayer f_135968_;
 
     @Inject(
-        method = "award",
+        method = "m_135988_",
         at = @At("HEAD"),
         cancellable = true)
     private void jjrb$blockLockedUnlock(Advancement advancement, String criterion,

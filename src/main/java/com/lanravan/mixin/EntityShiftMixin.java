@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(Entity.class)
 public class EntityShiftMixin {
 
-    @Inject(method = "isShiftKeyDown", at = @At("RETURN"), cancellable = true)
+    @Inject(method = "m_6144_", at = @At("RETURN"), cancellable = true)
     private void suppressShiftForRebalanced(CallbackInfoReturnable<Boolean> cir) {
         // Only a true result can be suppressed; false passes through unchanged.
         if (!cir.getReturnValue()) return;
