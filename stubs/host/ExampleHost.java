@@ -32,6 +32,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -78,6 +79,8 @@ public final class ExampleHost {
 
     private ExampleHost(Path runDir) throws Exception {
         FMLPaths.loadAbsolutePaths(runDir);
+        // The game registers its own effects before any mod loads.
+        Class.forName(MobEffects.class.getName());
 
         // Forge constructs the dependencies first, then this mod, then its subscriber classes.
         new JujutsucraftMod();

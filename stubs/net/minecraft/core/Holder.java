@@ -18,5 +18,7 @@ public interface Holder<T> {
         }
 
         @Override public boolean m_203565_(ResourceKey<T> other) { return key.equals(other); }
+
+        @Override public String toString() { return String.valueOf(key.m_135782_()); }
     }
 }

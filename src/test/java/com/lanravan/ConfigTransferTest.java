@@ -85,6 +85,7 @@ class ConfigTransferTest {
         for (String part : new String[] {ConfigBundle.VERSION_KEY, "ct", "entity", "overall", "misc", "kenjaku"}) {
             assertTrue(bundle.has(part), part);
         }
+        assertEquals("1.0.0", bundle.get(ConfigBundle.VERSION_KEY).getAsString(), "the version mods.toml gives");
         JsonObject bayer = new JsonObject();
         bayer.addProperty("entityId", "bayer");
         bayer.addProperty("maxHealth", 444.0);

@@ -295,7 +295,9 @@ class GameplayHandlersTest {
         player.m_6469_(source, 8f);
         assertEquals(health - 2f, player.m_21223_(), 1e-4);
         player.m_6469_(generic(), 8f);
-        assertEquals(health - 10f, player.m_21223_(), 1e-4, "a source not adapted to hits in full");
+        assertEquals(health - 4f, player.m_21223_(), 1e-4, "a second hit of the adapted type is cut too");
+        player.m_6469_(player.m_269291_().m_269333_(player), 8f);
+        assertEquals(health - 12f, player.m_21223_(), 1e-4, "another type hits in full");
 
         vars().PlayerFlag_B = true;
         host.tick(1);

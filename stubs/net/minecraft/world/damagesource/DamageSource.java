@@ -31,4 +31,10 @@ public class DamageSource {
     public boolean m_276093_(ResourceKey<DamageType> key) {
         return type.m_203565_(key);
     }
+
+    /** Names the damage type, so two hits of one type read alike. */
+    @Override
+    public String toString() {
+        return "damage of type " + type;
+    }
 }

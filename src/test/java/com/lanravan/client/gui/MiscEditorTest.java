@@ -67,21 +67,21 @@ class MiscEditorTest {
         assertInstanceOf(EffectCostScreen.class, host.mc.f_91080_);
         host.click(find("+ Add Row"));
         host.screen();
-        host.type(4, "jujutsucraft:fatigue");
+        host.type(4, "minecraft:speed");
         host.type(6, "3");
         host.click(find("Save"));
         JsonObject row = misc().getAsJsonArray("effectCosts").get(0).getAsJsonObject();
-        assertEquals("jujutsucraft:fatigue", row.get("effect").getAsString());
+        assertEquals("minecraft:speed", row.get("effect").getAsString());
         assertEquals(3.0, row.get("cePerSecond").getAsDouble());
         assertEquals(1, MiscConfigManager.getConfig().getEffectCosts().size());
 
         // A second row for the same effect at every level, then an unknown effect: both refused.
         host.click(find("+ Add Row"));
         host.screen();
-        host.type(7, "JujutsuCraft:Fatigue");
+        host.type(7, "Minecraft:Speed");
         host.type(9, "1");
         host.click(find("Save"));
-        assertTrue(has(host.screen(), "jujutsucraft:fatigue every level is listed twice."));
+        assertTrue(has(host.screen(), "minecraft:speed every level is listed twice."));
         host.type(7, "nosuch");
         host.click(find("Save"));
         assertTrue(has(host.screen(), "Unknown effect 'nosuch'."));
