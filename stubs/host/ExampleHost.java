@@ -29,11 +29,22 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -51,6 +62,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.minecraftforge.fml.javafmlmod.AutomaticEventSubscriber;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -140,7 +152,7 @@ public final class ExampleHost {
         return out;
     }
 
-    /** Runs n server ticks, each followed by a client tick. */
+    /** Runs n server ticks (players, then every other entity), each followed by a client tick. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
@@ -150,7 +162,13 @@ public final class ExampleHost {
                 p.m_8119_();
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
             }
+            for (Entity e : server.m_129783_().allEntities()) {
+                if (!(e instanceof ServerPlayer) && !e.m_213877_()) e.m_8119_();
+            }
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+            // The server sends the player's inventory to its client, which keeps a copy.
+            Inventory from = player.m_150109_(), to = mc.f_91074_.m_150109_();
+            for (int slot = 0; slot < from.m_6643_(); slot++) to.m_6836_(slot, from.m_8020_(slot).m_41777_());
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             mc.m_91398_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -168,6 +186,56 @@ public final class ExampleHost {
         tick(1);
         InputConstants.releaseKey(code);
         tick(1);
+    }
+
+    /** Adds a new entity of that registered type three blocks in front of the player, as /summon does. */
+    public String summon(String id) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(id));
+        if (type == null) return "no entity type " + id;
+        Entity e = type.m_20615_(server.m_129783_());
+        Vec3 look = player.m_20154_();
+        e.m_6034_(player.m_20185_() + look.f_82479_ * 3, player.m_20186_(), player.m_20189_() + look.f_82481_ * 3);
+        return server.m_129783_().m_7967_(e) ? "summoned " + describe(e) : "not added: " + id;
+    }
+
+    /** Puts the stack into the player's selected hotbar slot, as /give does for an empty hand. */
+    public String give(String id, int count) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) return "no item " + id;
+        player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(item, count));
+        return "gave " + player.m_21205_() + " into slot " + player.m_150109_().f_35977_;
+    }
+
+    /** The player hits the nearest living entity as a left click does: a player attack for his attack damage. */
+    public String attack() {
+        LivingEntity target = null;
+        for (Entity e : server.m_129783_().allEntities()) {
+            if (e != player && e instanceof LivingEntity le && le.m_6084_()
+                    && (target == null || player.m_20280_(e) < player.m_20280_(target))) target = le;
+        }
+        if (target == null) return "nothing to hit";
+        float damage = (float) player.m_21051_(Attributes.f_22281_).m_22135_();
+        target.m_6469_(player.m_269291_().m_269075_(player), damage);
+        return "hit for " + damage + ": " + describe(target);
+    }
+
+    /** The entities in the level, one a line. */
+    public List<String> entities() {
+        List<String> out = new ArrayList<>();
+        for (Entity e : server.m_129783_().allEntities()) out.add(describe(e));
+        return out;
+    }
+
+    /** Type id, name, health / max health, position, a player's game mode and a mob's target. */
+    private static String describe(Entity e) {
+        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_());
+        String line = "#" + e.m_19879_() + " " + (id != null ? id : e.m_6095_()) + " \"" + e.m_7755_().getString() + "\"";
+        if (e instanceof LivingEntity le) line += " " + le.m_21223_() + "/" + le.m_21233_();
+        line += String.format(" at %.1f %.1f %.1f", e.m_20185_(), e.m_20186_(), e.m_20189_());
+        if (e instanceof ServerPlayer p) line += " " + p.f_8941_.m_9290_().m_46405_();
+        LivingEntity target = e instanceof Mob m ? m.m_5448_() : null;
+        if (target != null) line += " target #" + target.m_19879_() + " \"" + target.m_7755_().getString() + "\"";
+        return line;
     }
 
     /** Lists the open screen's widgets and the texts it draws, numbered for type and click. */
@@ -212,6 +280,11 @@ public final class ExampleHost {
             x = (int) t[1] + mc.f_91062_.m_92895_((String) t[0]) / 2.0;
             y = (int) t[2] + 1;
         }
+        click(x, y);
+    }
+
+    /** Presses and releases the mouse at that point of the open screen. */
+    public void click(double x, double y) {
         Screen screen = mc.f_91080_;
         // The pointer moves there first, so a frame is drawn with it hovering.
         screen.m_88315_(new GuiGraphics(), (int) x, (int) y, 0f);
@@ -232,7 +305,8 @@ public final class ExampleHost {
 
     public static void main(String[] args) throws Exception {
         ExampleHost host = start(Paths.get(args.length > 0 ? args[0] : "run").toAbsolutePath());
-        System.out.println("Ready. /<command>, tick [n], key <name|code>, screen, type <n> <text>, click <n>, scroll <amount>, quit");
+        System.out.println("Ready. /<command>, tick [n], summon <id>, give <id> [count], attack, entities, key <name|code>, screen,"
+                + " type <n> <text>, click <n> | <x> <y>, scroll <amount>, quit");
         host.said().forEach(m -> System.out.println("> " + m));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -241,9 +315,14 @@ public final class ExampleHost {
             try {
                 if (line.startsWith("/")) host.command(line).forEach(m -> System.out.println("> " + m));
                 else if (w[0].equals("tick")) host.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                else if (w[0].equals("summon")) System.out.println(host.summon(w[1]));
+                else if (w[0].equals("give")) System.out.println(host.give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1));
+                else if (w[0].equals("attack")) System.out.println(host.attack());
+                else if (w[0].equals("entities")) host.entities().forEach(System.out::println);
                 else if (w[0].equals("key")) host.key(w[1]);
                 else if (w[0].equals("screen")) host.screen().forEach(System.out::println);
                 else if (w[0].equals("type")) host.type(Integer.parseInt(w[1]), w.length > 2 ? w[2] : "");
+                else if (w[0].equals("click") && w.length > 2) host.click(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
                 else if (w[0].equals("click")) host.click(Integer.parseInt(w[1]));
                 else if (w[0].equals("scroll")) host.scroll(Double.parseDouble(w[1]));
                 else if (w[0].equals("quit")) break;

@@ -26,6 +26,13 @@ public class Inventory {
         return offhand;
     }
 
+    /** setItem: same slot numbers as getItem */
+    public void m_6836_(int slot, ItemStack stack) {
+        if (slot < 36) items[slot] = stack;
+        else if (slot < 40) armor[slot - 36] = stack;
+        else offhand = stack;
+    }
+
     public void m_6596_() {
     }
 

@@ -16,7 +16,6 @@ import com.lanravan.TestHost;
 import com.lanravan.network.SaveCursedToolPacket;
 
 import host.ExampleHost;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -39,8 +38,8 @@ class CursedToolEditorTest {
     void editorSavesStatsOntoTheHeldItem() {
         ItemStack held = new ItemStack(Items.f_42717_);
         host.player.m_8061_(EquipmentSlot.MAINHAND, held);
-        // What the server's inventory sync gives the client.
-        host.mc.f_91074_.m_8061_(EquipmentSlot.MAINHAND, held.m_41777_());
+        // The server's inventory reaches the client on the next tick.
+        host.tick(1);
         int slot = host.player.m_150109_().f_35977_;
 
         host.command("/jjrb cursedtooleditor");
@@ -48,10 +47,10 @@ class CursedToolEditorTest {
         assertInstanceOf(CursedToolEditorScreen.class, screen);
         // The item slot (32 px, centred, 30 px under the panel top), then the cell of the held slot.
         int panelH = Math.min(340, screen.f_96544_ - 16);
-        press(screen.f_96543_ / 2, (screen.f_96544_ - panelH) / 2 + 30 + 16);
+        host.click(screen.f_96543_ / 2, (screen.f_96544_ - panelH) / 2 + 30 + 16);
         int invX = (screen.f_96543_ - Math.min(320, screen.f_96543_ - 40)) / 2;
         int invY = (screen.f_96544_ - Math.min(260, screen.f_96544_ - 40)) / 2;
-        press(invX + 10 + (slot % 9) * 24 + 11, invY + 22 + (slot / 9) * 24 + 11);
+        host.click(invX + 10 + (slot % 9) * 24 + 11, invY + 22 + (slot / 9) * 24 + 11);
         assertTrue(has(host.screen(), "Slot #" + slot), "item loaded");
 
         host.type(1, "7.5");
@@ -78,13 +77,6 @@ class CursedToolEditorTest {
 
     private static SaveCursedToolPacket tool(int slot) {
         return new SaveCursedToolPacket(slot, 9, 1, 1, 1, 1, "", "", "", "", 0, "", 20);
-    }
-
-    private void press(double x, double y) {
-        Screen screen = host.mc.f_91080_;
-        screen.m_88315_(new GuiGraphics(), (int) x, (int) y, 0f);
-        screen.m_6375_(x, y, 0);
-        screen.m_6348_(x, y, 0);
     }
 
     private int find(String text) {

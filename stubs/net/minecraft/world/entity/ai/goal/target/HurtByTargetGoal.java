@@ -12,4 +12,10 @@ public class HurtByTargetGoal extends TargetGoal {
     public boolean m_8036_() {
         return f_26135_.m_21188_() != null;
     }
+
+    /** start: the mob turns on whoever last hurt it */
+    @Override
+    public void m_8056_() {
+        f_26135_.m_6710_(f_26135_.m_21188_());
+    }
 }
