@@ -14,8 +14,6 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> build = command.build();
         root.addChild(build);
@@ -23,13 +21,9 @@ public class CommandDispatcher<S> {
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(new StringReader(input), source);
-    }
-
-    public int execute(StringReader input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new LinkedHashMap<>();
-        Command<S> command = parseNodes(root, input, source, arguments);
-        return command.run(new CommandContext<>(source, input.getString(), arguments, command));
+        Command<S> command = parseNodes(root, new StringReader(input), source, arguments);
+        return command.run(new CommandContext<>(source, arguments));
     }
 
     private Command<S> parseNodes(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments)
@@ -37,7 +31,7 @@ public class CommandDispatcher<S> {
         if (node != root) {
             if (!reader.canRead()) {
                 if (node.getCommand() != null) return node.getCommand();
-                throw new CommandSyntaxException("Unknown or incomplete command, see below for error", reader);
+                throw new CommandSyntaxException("The command stops short", reader);
             }
             reader.skip(); // the space that ends the previous argument
         }
@@ -49,10 +43,6 @@ public class CommandDispatcher<S> {
             reader.setCursor(cursor);
             try {
                 child.parse(reader, childArguments);
-                if (reader.canRead() && reader.peek() != ' ') {
-                    throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data",
-                            reader);
-                }
                 Command<S> command = parseNodes(child, reader, source, childArguments);
                 arguments.putAll(childArguments);
                 return command;
@@ -62,7 +52,6 @@ public class CommandDispatcher<S> {
         }
         if (best != null) throw best;
         reader.setCursor(cursor);
-        throw new CommandSyntaxException(node == root ? "Unknown or incomplete command, see below for error"
-                : "Incorrect argument for command", reader);
+        throw new CommandSyntaxException(node == root ? "No such command" : "Nothing here fits the next word", reader);
     }
 }

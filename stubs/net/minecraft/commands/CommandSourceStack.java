@@ -61,7 +61,7 @@ public class CommandSourceStack {
     /** getPlayerOrException() */
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
-        throw new CommandSyntaxException("A player is required to run this command here");
+        throw new CommandSyntaxException("Only a player can run this");
     }
 
     /** sendSuccess(message, allowLogging) */

@@ -43,8 +43,8 @@ public class Commands {
             source.m_81352_(Component.m_237113_(e.getMessage()));
             return 0;
         } catch (Exception e) {
-            LOGGER.error("Command exception: /{}", line, e);
-            source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
+            LOGGER.error("/{} threw", line, e);
+            source.m_81352_(Component.m_237113_("The command broke: " + e));
             return 0;
         }
     }

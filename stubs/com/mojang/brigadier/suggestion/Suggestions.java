@@ -9,7 +9,4 @@ public class Suggestions {
     public Suggestions(List<String> list) {
         this.list = List.copyOf(list);
     }
-
-    public List<String> getList() { return list; }
-    public boolean isEmpty() { return list.isEmpty(); }
 }

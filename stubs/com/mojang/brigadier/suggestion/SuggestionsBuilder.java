@@ -15,12 +15,10 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
-    public String getInput() { return input; }
-    public int getStart() { return start; }
     public String getRemaining() { return input.substring(start); }
 
     public SuggestionsBuilder suggest(String text) {
-        if (!text.equals(getRemaining())) result.add(text);
+        result.add(text);
         return this;
     }
 

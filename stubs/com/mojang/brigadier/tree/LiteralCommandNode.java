@@ -3,7 +3,6 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -18,14 +17,9 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
     @Override
     public String getName() { return literal; }
 
+    /** Only offered when the next word is this literal (CommandNode.getRelevantNodes), so it just steps over it. */
     @Override
-    public void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        String rest = reader.getRemaining();
-        if (rest.startsWith(literal) && (rest.length() == literal.length() || rest.charAt(literal.length()) == ' ')) {
-            reader.setCursor(start + literal.length());
-            return;
-        }
-        throw new CommandSyntaxException("Expected literal " + literal, reader);
+    public void parse(StringReader reader, Map<String, Object> arguments) {
+        reader.setCursor(reader.getCursor() + literal.length());
     }
 }

@@ -25,7 +25,7 @@ public class EntityArgument implements ArgumentType<String> {
         String text = reader.getString().substring(start, reader.getCursor());
         if (text.isEmpty() || text.startsWith("@") && !text.equals("@s")) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Invalid name or UUID", reader);
+            throw new CommandSyntaxException("Not a player name or @s", reader);
         }
         return text;
     }
@@ -36,7 +36,7 @@ public class EntityArgument implements ArgumentType<String> {
         ServerPlayer player = text.equals("@s")
                 ? (context.getSource().getEntity() instanceof ServerPlayer self ? self : null)
                 : context.getSource().m_81377_().m_6846_().m_11255_(text);
-        if (player == null) throw new CommandSyntaxException("No player was found");
+        if (player == null) throw new CommandSyntaxException("No such player online");
         return player;
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft), not the real class: only the members this mod calls.
 package net.minecraft.network.chat;
 
-import com.mojang.brigadier.Message;
-
 /** Chat text. getString() gives the plain text of the component and its siblings. */
-public interface Component extends Message {
+public interface Component {
+    String getString();
+
     /** literal(text) */
     static MutableComponent m_237113_(String text) {
         return new MutableComponent(text, false);
