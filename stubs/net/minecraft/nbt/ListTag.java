@@ -55,12 +55,12 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return old;
     }
 
+    /** A list holds one type of tag: the first one added sets it. */
     private void checkType(Tag tag) {
-        if (tag.getId() == TAG_END) throw new UnsupportedOperationException("Can't add an end tag to a list");
         if (type == TAG_END) {
             type = tag.getId();
         } else if (type != tag.getId()) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+            throw new UnsupportedOperationException("list of tag type " + type + " given a tag of type " + tag.getId());
         }
     }
 

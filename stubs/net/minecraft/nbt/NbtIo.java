@@ -18,7 +18,7 @@ public class NbtIo {
     public static CompoundTag m_128937_(File file) throws IOException {
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file))))) {
             byte id = in.readByte();
-            if (id != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+            if (id != Tag.TAG_COMPOUND) throw new IOException(file + " does not start with a compound tag");
             in.readUTF();
             return CompoundTag.read(in);
         }

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * A growable byte buffer with separate read and write positions (big-endian, as Netty's ByteBuf),
- * plus Minecraft's var-int and length-checked UTF-8 string encodings.
+ * plus var-ints and UTF-8 strings with a length limit.
  */
 public class FriendlyByteBuf {
     private byte[] data = new byte[64];
@@ -25,8 +25,7 @@ public class FriendlyByteBuf {
 
     private void need(int bytes) {
         if (readableBytes() < bytes) {
-            throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(" + bytes
-                    + ") exceeds writerIndex(" + writerIndex + ")");
+            throw new IndexOutOfBoundsException("wanted " + bytes + " more bytes, only " + readableBytes() + " left");
         }
     }
 
@@ -89,7 +88,6 @@ public class FriendlyByteBuf {
             b = readByte();
             result |= (b & 127) << shift;
             shift += 7;
-            if (shift > 35) throw new RuntimeException("VarInt too big");
         } while ((b & 128) != 0);
         return result;
     }
@@ -97,12 +95,9 @@ public class FriendlyByteBuf {
     /** writeUtf(String, maxLength) */
     public FriendlyByteBuf m_130072_(String value, int maxLength) {
         if (value.length() > maxLength) {
-            throw new IllegalArgumentException("String too big (was " + value.length() + " characters, max " + maxLength + ")");
+            throw new IllegalArgumentException("text of " + value.length() + " chars is over the limit of " + maxLength);
         }
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        if (bytes.length > maxLength * 3) {
-            throw new IllegalArgumentException("String too big (was " + bytes.length + " bytes encoded, max " + maxLength * 3 + ")");
-        }
         m_130130_(bytes.length);
         ensure(bytes.length);
         System.arraycopy(bytes, 0, data, writerIndex, bytes.length);
@@ -113,17 +108,11 @@ public class FriendlyByteBuf {
     /** readUtf(maxLength) */
     public String m_130136_(int maxLength) {
         int length = m_130242_();
-        if (length > maxLength * 3) {
-            throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed ("
-                    + length + " > " + maxLength * 3 + ")");
-        }
-        if (length < 0) throw new IllegalStateException("The received encoded string buffer length is less than zero! Weird string!");
         need(length);
         String value = new String(data, readerIndex, length, StandardCharsets.UTF_8);
         readerIndex += length;
         if (value.length() > maxLength) {
-            throw new IllegalStateException("The received string length is longer than maximum allowed ("
-                    + value.length() + " > " + maxLength + ")");
+            throw new IllegalStateException("read text of " + value.length() + " chars is over the limit of " + maxLength);
         }
         return value;
     }

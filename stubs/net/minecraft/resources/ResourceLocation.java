@@ -4,7 +4,7 @@ package net.minecraft.resources;
 import net.minecraft.ResourceLocationException;
 
 /** A namespaced id "namespace:path"; the namespace defaults to "minecraft". */
-public class ResourceLocation implements Comparable<ResourceLocation> {
+public class ResourceLocation {
     private final String namespace;
     private final String path;
 
@@ -12,10 +12,10 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         this.namespace = namespace.isEmpty() ? "minecraft" : namespace;
         this.path = path;
         if (!isValidNamespace(this.namespace)) {
-            throw new ResourceLocationException("Non [a-z0-9_.-] character in namespace of location: " + this.namespace + ":" + path);
+            throw new ResourceLocationException("bad namespace in " + this.namespace + ":" + path);
         }
         if (!isValidPath(path)) {
-            throw new ResourceLocationException("Non [a-z0-9/._-] character in path of location: " + this.namespace + ":" + path);
+            throw new ResourceLocationException("bad path in " + this.namespace + ":" + path);
         }
     }
 
@@ -66,10 +66,4 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     @Override
     public String toString() { return namespace + ":" + path; }
-
-    @Override
-    public int compareTo(ResourceLocation other) {
-        int c = path.compareTo(other.path);
-        return c != 0 ? c : namespace.compareTo(other.namespace);
-    }
 }

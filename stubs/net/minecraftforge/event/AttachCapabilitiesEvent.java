@@ -24,9 +24,6 @@ public class AttachCapabilitiesEvent<T> extends GenericEvent<T> {
     }
 
     public void addCapability(ResourceLocation key, ICapabilityProvider cap) {
-        if (caps.containsKey(key)) {
-            throw new IllegalStateException("Duplicate Capability Key: " + key + " " + cap);
-        }
         caps.put(key, cap);
     }
 

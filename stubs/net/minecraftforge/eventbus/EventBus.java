@@ -46,8 +46,7 @@ public class EventBus implements IEventBus {
     private void addMethod(Method m, Object instance) {
         Class<?>[] params = m.getParameterTypes();
         if (params.length != 1 || !Event.class.isAssignableFrom(params[0])) {
-            throw new IllegalArgumentException("Method " + m + " has @SubscribeEvent annotation, but takes "
-                    + params.length + " arguments; it must take exactly one Event subtype");
+            throw new IllegalArgumentException("@SubscribeEvent " + m + " must take one event and nothing else");
         }
         Type filter = null;
         if (GenericEvent.class.isAssignableFrom(params[0])
@@ -77,7 +76,7 @@ public class EventBus implements IEventBus {
     public <T extends Event> void addListener(Consumer<T> consumer) {
         Class<?> type = ListenerTypeResolver.eventType(consumer);
         if (GenericEvent.class.isAssignableFrom(type)) {
-            throw new IllegalArgumentException("Cannot register a generic event listener with addListener: " + type.getName());
+            throw new IllegalArgumentException("addListener takes no generic events: " + type.getName());
         }
         insert(new Listener(type, null, EventPriority.NORMAL, false, (Consumer<Event>) consumer));
     }

@@ -9,17 +9,11 @@ import net.minecraftforge.eventbus.api.Event;
 public class NetworkEvent extends Event {
     /** What a packet handler is told about the packet it receives. */
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
         private boolean packetHandled;
 
-        public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
+        public Context(ServerPlayer sender) {
             this.sender = sender;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
 
         /** The sending player for a client-to-server packet, otherwise null. */

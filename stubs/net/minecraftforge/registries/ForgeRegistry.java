@@ -22,9 +22,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public synchronized void register(ResourceLocation key, V value) {
-        if (byKey.containsKey(key)) {
-            throw new IllegalStateException("Duplicate registration " + key + " in registry " + name);
-        }
         byKey.put(key, value);
         keys.put(value, key);
     }

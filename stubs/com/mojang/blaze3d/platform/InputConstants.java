@@ -67,7 +67,7 @@ public class InputConstants {
                 return type.m_84895_(type == Type.MOUSE ? n - 1 : n);
             }
         }
-        throw new IllegalArgumentException("Unknown key name: " + name);
+        throw new IllegalArgumentException("no key is called " + name);
     }
 
     /** isKeyDown(window, keyCode) */

@@ -5,10 +5,9 @@ import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** The built-in skins: Steve (wide) and Alex (slim), picked from the UUID's hash as Minecraft does. */
+/** The built-in skin: nothing is drawn here, so every player gets the one wide skin. */
 public class DefaultPlayerSkin {
     private static final ResourceLocation STEVE = new ResourceLocation("minecraft", "textures/entity/steve.png");
-    private static final ResourceLocation ALEX = new ResourceLocation("minecraft", "textures/entity/alex.png");
 
     /** getDefaultSkin() */
     public static ResourceLocation m_118626_() {
@@ -17,15 +16,11 @@ public class DefaultPlayerSkin {
 
     /** getDefaultSkin(uuid) */
     public static ResourceLocation m_118627_(UUID uuid) {
-        return isSlim(uuid) ? ALEX : STEVE;
+        return STEVE;
     }
 
-    /** getSkinModelName(uuid): "slim" or "default" */
+    /** getSkinModelName(uuid): "default" (wide) */
     public static String m_118629_(UUID uuid) {
-        return isSlim(uuid) ? "slim" : "default";
-    }
-
-    private static boolean isSlim(UUID uuid) {
-        return (uuid.hashCode() & 1) == 1;
+        return "default";
     }
 }

@@ -31,9 +31,6 @@ public class SynchedEntityData {
 
     /** define(accessor, initial value) */
     public <T> void m_135372_(EntityDataAccessor<T> accessor, T value) {
-        if (values.containsKey(accessor.getId())) {
-            throw new IllegalArgumentException("Duplicate id value for " + accessor.getId() + "!");
-        }
         values.put(accessor.getId(), value);
     }
 

@@ -130,9 +130,9 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
+    /** knockback(strength, dx, dz): adds a push of that strength away from the direction (dx, dz). */
     public void m_147240_(double strength, double dx, double dz) {
-        Vec3 dir = new Vec3(dx, 0, dz).m_82541_().m_82490_(strength);
-        m_20334_(m_20184_().f_82479_ / 2 - dir.f_82479_, m_20184_().f_82480_, m_20184_().f_82481_ / 2 - dir.f_82481_);
+        m_20256_(m_20184_().m_82549_(new Vec3(-dx, 0, -dz).m_82541_().m_82490_(strength)));
     }
 
     @Override

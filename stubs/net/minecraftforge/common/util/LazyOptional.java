@@ -37,7 +37,6 @@ public class LazyOptional<T> {
         if (!valid || supplier == null) return null;
         if (!resolved) {
             value = supplier.get();
-            if (value == null) throw new IllegalStateException("Supplier of LazyOptional returned null");
             resolved = true;
         }
         return value;
@@ -59,7 +58,7 @@ public class LazyOptional<T> {
     }
 
     public Optional<T> resolve() {
-        return isPresent() ? Optional.of(getValue()) : Optional.empty();
+        return Optional.ofNullable(getValue());
     }
 
     public T orElse(T other) {

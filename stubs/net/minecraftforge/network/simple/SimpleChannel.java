@@ -15,7 +15,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -40,10 +39,6 @@ public class SimpleChannel {
 
     public <MSG> void registerMessage(int index, Class<MSG> messageType, BiConsumer<MSG, FriendlyByteBuf> encoder,
                                       Function<FriendlyByteBuf, MSG> decoder, BiConsumer<MSG, Supplier<NetworkEvent.Context>> messageConsumer) {
-        if (index < 0 || index > 255) throw new IllegalArgumentException("Invalid discriminator " + index + " on " + name);
-        if (byIndex.containsKey(index) || byType.containsKey(messageType)) {
-            throw new IllegalArgumentException("Duplicate message " + messageType.getName() + " / " + index + " on " + name);
-        }
         Message<MSG> msg = new Message<>(index, messageType, encoder, decoder, messageConsumer);
         byType.put(messageType, msg);
         byIndex.put(index, msg);
@@ -56,7 +51,7 @@ public class SimpleChannel {
         UUID localId = local.m_20148_();
         for (ServerPlayer p : target.players()) {
             if (localId.equals(p.m_20148_())) {
-                deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
+                deliver(message, null);
                 return;
             }
         }
@@ -70,11 +65,11 @@ public class SimpleChannel {
         ServerPlayer sender = local == null ? null : server.m_6846_().m_11259_(local.m_20148_());
         List<ServerPlayer> players = server.m_6846_().m_11314_();
         if (sender == null && players.size() == 1) sender = players.get(0);
-        deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
+        deliver(message, sender);
     }
 
     @SuppressWarnings("unchecked")
-    private <MSG> void deliver(MSG message, NetworkDirection direction, ServerPlayer sender) {
+    private <MSG> void deliver(MSG message, ServerPlayer sender) {
         Message<MSG> out = (Message<MSG>) byType.get(message.getClass());
         if (out == null) {
             throw new IllegalArgumentException("Invalid message " + message.getClass().getName() + " on channel " + name);
@@ -85,7 +80,7 @@ public class SimpleChannel {
 
         Message<Object> in = (Message<Object>) byIndex.get(buf.readByte() & 0xFF);
         Object decoded = in.decoder().apply(buf);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         in.handler().accept(decoded, () -> context);
     }
 }

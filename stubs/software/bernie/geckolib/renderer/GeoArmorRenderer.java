@@ -25,11 +25,6 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel im
         this.model = model;
     }
 
-    @Override
-    public GeoModel<T> getGeoModel() {
-        return this.model;
-    }
-
     /** Remembers who wears which stack in which slot, for the next draw. */
     public void prepForRender(Entity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> baseModel) {
         this.currentEntity = entity;

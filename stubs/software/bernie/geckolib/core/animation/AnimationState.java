@@ -9,12 +9,13 @@ public class AnimationState<T extends GeoAnimatable> {
     private final T animatable;
     private final float partialTick;
     private final boolean isMoving;
-    private AnimationController<T> controller;
+    private final AnimationController<T> controller;
 
-    public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving) {
+    public AnimationState(T animatable, float partialTick, boolean isMoving, AnimationController<T> controller) {
         this.animatable = animatable;
         this.partialTick = partialTick;
         this.isMoving = isMoving;
+        this.controller = controller;
     }
 
     public float getPartialTick() {
@@ -27,11 +28,6 @@ public class AnimationState<T extends GeoAnimatable> {
 
     public AnimationController<T> getController() {
         return this.controller;
-    }
-
-    public AnimationState<T> withController(AnimationController<T> controller) {
-        this.controller = controller;
-        return this;
     }
 
     /** Sets the controller's animation and keeps playing. */

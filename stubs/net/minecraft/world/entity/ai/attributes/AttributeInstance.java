@@ -28,9 +28,7 @@ public class AttributeInstance {
     }
 
     public void m_22118_(AttributeModifier modifier) {
-        if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null) {
-            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        }
+        modifiers.put(modifier.m_22209_(), modifier);
     }
 
     public void m_22120_(UUID id) {
