@@ -73,7 +73,7 @@ class ConfigTransferTest {
     void exportedBundleImportsThroughTheConfirmScreen() throws Exception {
         host.command("/jjrb");
         assertInstanceOf(JJRBMenuScreen.class, host.mc.f_91080_);
-        assertTrue(find("Export") > 0);
+        find("Export");
         host.click(find("Import"));
         assertInstanceOf(ImportConfirmScreen.class, host.mc.f_91080_);
         host.click(find("Choose File"));

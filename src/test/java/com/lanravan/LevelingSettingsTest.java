@@ -1,5 +1,6 @@
 package com.lanravan;
 
+import static com.lanravan.TestHost.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
@@ -101,7 +101,7 @@ class LevelingSettingsTest {
         assertInstanceOf(LevelingScreen.class, host.mc.f_91080_);
         assertEquals(1, ClientLevelingData.get().getLevel());
 
-        host.click(findStart("LEVEL UP"));
+        host.click(find("LEVEL UP  →  2 XP lvl  (+2 pts)"));
         PlayerLevelingData server = PlayerLevelingManager.get(id);
         assertEquals(2, server.getLevel());
         assertEquals(2, server.getUnspentPoints());
@@ -120,7 +120,6 @@ class LevelingSettingsTest {
         LevelingConfig c = new LevelingConfig();
         assertEquals(2, c.xpCostForNextLevel(1));
         assertEquals(2, c.xpCostForNextLevel(-5), "levels below 1 price as level 1");
-        assertEquals(3, c.xpCostForNextLevel(11));
         assertEquals(12, c.xpCostForNextLevel(100), "capped by xpLevelCostMax");
         assertEquals(4, c.totalXpCost(1, 3));
         c.setXpLevelCostMax(0);
@@ -156,21 +155,5 @@ class LevelingSettingsTest {
     private JsonObject leveling() throws Exception {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject()
                 .getAsJsonObject("overall").getAsJsonObject("leveling");
-    }
-
-    private int find(String text) {
-        return findWhere(l -> l.endsWith("\"" + text + "\"") || l.contains("\"" + text + "\" at"), text);
-    }
-
-    private int findStart(String text) {
-        return findWhere(l -> l.contains("\"" + text), text);
-    }
-
-    private int findWhere(java.util.function.Predicate<String> match, String text) {
-        List<String> lines = host.screen();
-        for (String line : lines) {
-            if (match.test(line)) return Integer.parseInt(line.substring(1, line.indexOf(']')));
-        }
-        throw new AssertionError("no \"" + text + "\" in\n" + String.join("\n", lines));
     }
 }

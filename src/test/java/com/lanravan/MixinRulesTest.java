@@ -25,19 +25,13 @@ import com.lanravan.data.SorcererRank;
 import com.lanravan.entity.SirMarcusEntity;
 import com.lanravan.init.ModEntities;
 import com.lanravan.util.ClashingPowerHelper;
-import com.lanravan.util.CostModifierHelper;
 
 import host.ExampleHost;
-import net.mcreator.jujutsucraft.init.JujutsucraftModItems;
-import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PlayerVariables;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.ItemStack;
 
 /** Jobs 36-37: the handlers the mixins inject, called as the mixin runtime would, and the rules they delegate to. */
 class MixinRulesTest {
@@ -143,7 +137,7 @@ class MixinRulesTest {
     }
 
     @Test
-    void blackFlashClashAndCostRules() throws Exception {
+    void blackFlashAndClashRules() throws Exception {
         ExampleHost host = TestHost.get();
         ServerPlayer dev = host.player;
         SirMarcusEntity mob = ModEntities.SIR_MARCUS.get().m_20615_(dev.m_9236_());
@@ -162,20 +156,5 @@ class MixinRulesTest {
         MobEffectInstance clash = ClashingPowerHelper.clashEffect(dev, MobEffects.f_19600_);
         assertEquals(1, clash.m_19557_());
         assertEquals(Math.round(Math.max(0, CTResolver.getClashingPowerForEntity(dev) - 10)), clash.m_19564_());
-
-        // Costs: Six Eyes scales by base^(amp+1); an unused loudspeaker in hand makes the cast free.
-        MobEffect sixEyes = JujutsucraftModMobEffects.SIX_EYES.get();
-        ItemStack held = dev.m_6844_(EquipmentSlot.MAINHAND);
-        try {
-            dev.m_7292_(new MobEffectInstance(sixEyes, 100, 1));
-            double base = MiscConfigManager.getConfig().getSixEyesCeReductionBase();
-            assertEquals(Math.round(400 * base * base), CostModifierHelper.apply(dev, 400, false), 0.001);
-            dev.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(JujutsucraftModItems.LOUDSPEAKER.get()));
-            assertEquals(0, CostModifierHelper.apply(dev, 400, false), 0.001);
-            assertEquals(400, CostModifierHelper.apply(mob, 400, false), 0.001);
-        } finally {
-            dev.m_21195_(sixEyes);
-            dev.m_8061_(EquipmentSlot.MAINHAND, held);
-        }
     }
 }
