@@ -34,7 +34,4 @@ public class ResourceKey<T> {
 
     @Override
     public int hashCode() { return Objects.hash(registryName, location); }
-
-    @Override
-    public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

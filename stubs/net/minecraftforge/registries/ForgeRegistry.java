@@ -12,13 +12,8 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A registry kept as two maps: id to value and value to id. */
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
-    private final String name;
     private final Map<ResourceLocation, V> byKey = new LinkedHashMap<>();
     private final Map<V, ResourceLocation> keys = new IdentityHashMap<>();
-
-    ForgeRegistry(String name) {
-        this.name = name;
-    }
 
     @Override
     public synchronized void register(ResourceLocation key, V value) {

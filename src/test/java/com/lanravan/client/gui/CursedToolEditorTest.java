@@ -1,12 +1,12 @@
 package com.lanravan.client.gui;
 
+import static com.lanravan.TestHost.find;
 import static com.lanravan.TestHost.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -77,13 +77,5 @@ class CursedToolEditorTest {
 
     private static SaveCursedToolPacket tool(int slot) {
         return new SaveCursedToolPacket(slot, 9, 1, 1, 1, 1, "", "", "", "", 0, "", 20);
-    }
-
-    private int find(String text) {
-        List<String> lines = host.screen();
-        for (String line : lines) {
-            if (line.contains("\"" + text + "\" at")) return Integer.parseInt(line.substring(1, line.indexOf(']')));
-        }
-        throw new AssertionError("no \"" + text + "\" in\n" + String.join("\n", lines));
     }
 }
