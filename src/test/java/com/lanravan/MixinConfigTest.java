@@ -58,13 +58,15 @@ class MixinConfigTest {
                 MixinInfo info = read(Files.readAllBytes(f));
                 if (info.targets.isEmpty()) problems.add(name + ": no @Mixin target");
                 for (String target : info.targets) {
-                    InputStream in = getClass().getClassLoader().getResourceAsStream(target.replace('.', '/') + ".class");
-                    // @Pseudo mixins target optional addon classes that may be absent.
-                    if (in == null) {
-                        if (!info.pseudo) problems.add(name + " -> " + target);
-                        continue;
+                    List<String> declared;
+                    try (InputStream in = getClass().getClassLoader().getResourceAsStream(target.replace('.', '/') + ".class")) {
+                        // @Pseudo mixins target optional addon classes that may be absent.
+                        if (in == null) {
+                            if (!info.pseudo) problems.add(name + " -> " + target);
+                            continue;
+                        }
+                        declared = declaredMethods(in.readAllBytes());
                     }
-                    List<String> declared = declaredMethods(in.readAllBytes());
                     for (List<String> selectors : info.injectors) {
                         // Mixin tries each selector of an injector; one that matches is enough.
                         if (selectors.stream().noneMatch(declared::contains))
