@@ -80,7 +80,7 @@ public final class ExampleHost {
     public final Minecraft mc = Minecraft.m_91087_();
     private int serverSeen;
     private int clientSeen;
-    /** What the last {@link #screen()} listed: widgets, then drawn texts {text, x, y}. */
+    /** What the last {@link #screen()} listed: widgets, then drawn texts {text, x, y} and items {stack, x, y}. */
     private final List<Object> listed = new ArrayList<>();
 
     /** Starts the mod once per process under runDir; later calls return the same host. */
@@ -241,7 +241,7 @@ public final class ExampleHost {
         return line;
     }
 
-    /** Lists the open screen's widgets and the texts it draws, numbered for type and click. */
+    /** Lists the open screen's widgets and the texts and items it draws, numbered for type and click. */
     public List<String> screen() {
         listed.clear();
         List<String> out = new ArrayList<>();
@@ -263,6 +263,12 @@ public final class ExampleHost {
             listed.add(t);
             out.add("[" + listed.size() + "] text \"" + t[0] + "\" at " + t[1] + "," + t[2]);
         }
+        for (Object[] i : graphics.drawnItems) {
+            listed.add(i);
+            ItemStack stack = (ItemStack) i[0];
+            out.add("[" + listed.size() + "] item " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + " x" + stack.m_41613_()
+                    + " at " + i[1] + "," + i[2]);
+        }
         return out;
     }
 
@@ -271,13 +277,17 @@ public final class ExampleHost {
         ((EditBox) listed.get(n - 1)).m_94144_(text);
     }
 
-    /** Clicks widget or drawn text n of the last listing, as the mouse would. */
+    /** Clicks widget, drawn text or drawn item n of the last listing, as the mouse would. */
     public void click(int n) {
         Object item = listed.get(n - 1);
         double x, y;
         if (item instanceof AbstractWidget w) {
             x = w.m_252754_() + w.m_5711_() / 2.0;
             y = w.m_252907_() + w.m_93694_() / 2.0;
+        } else if (item instanceof Object[] i && i[0] instanceof ItemStack) {
+            // The middle of the 16-pixel icon.
+            x = (int) i[1] + 8;
+            y = (int) i[2] + 8;
         } else {
             Object[] t = (Object[]) item;
             x = (int) t[1] + mc.f_91062_.m_92895_((String) t[0]) / 2.0;

@@ -38,11 +38,12 @@ public final class TestHost {
         return Paths.get(System.getProperty("lanravan.testrun", "target/test-run")).toAbsolutePath().resolve(path);
     }
 
-    /** The number of the widget or drawn text with exactly this text in the open screen's listing. */
+    /** The number of the widget, drawn text or drawn item (by id) with exactly this text in the open screen's listing. */
     public static int find(String text) {
         List<String> lines = get().screen();
         for (String line : lines) {
-            if (line.endsWith("\"" + text + "\"") || line.contains("\"" + text + "\" at")) {
+            if (line.endsWith("\"" + text + "\"") || line.contains("\"" + text + "\" at")
+                    || line.contains("] item " + text + " x")) {
                 return Integer.parseInt(line.substring(1, line.indexOf(']')));
             }
         }

@@ -8,13 +8,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Drawing target of a screen. Nothing is drawn here; the pose stack is kept, and the texts drawn
- * with their positions, so the example host can list and click what a screen draws.
+ * Drawing target of a screen. Nothing is drawn here; the pose stack is kept, and the texts and items
+ * drawn with their positions, so the example host can list and click what a screen draws.
  */
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     /** Stand-in only: each drawn text as {text, x, y}. */
     public final java.util.List<Object[]> drawnTexts = new java.util.ArrayList<>();
+    /** Stand-in only: each drawn item as {stack, x, y}. */
+    public final java.util.List<Object[]> drawnItems = new java.util.ArrayList<>();
 
     /** pose */
     public PoseStack m_280168_() {
@@ -46,6 +48,7 @@ public class GuiGraphics {
 
     /** renderItem */
     public void m_280480_(ItemStack stack, int x, int y) {
+        drawnItems.add(new Object[] {stack, x, y});
     }
 
     /** renderTooltip */

@@ -36,8 +36,7 @@ class CursedToolEditorTest {
 
     @Test
     void editorSavesStatsOntoTheHeldItem() {
-        ItemStack held = new ItemStack(Items.f_42717_);
-        host.player.m_8061_(EquipmentSlot.MAINHAND, held);
+        host.give("jujutsucraft:gavel", 1);
         // The server's inventory reaches the client on the next tick.
         host.tick(1);
         int slot = host.player.m_150109_().f_35977_;
@@ -45,12 +44,10 @@ class CursedToolEditorTest {
         host.command("/jjrb cursedtooleditor");
         Screen screen = host.mc.f_91080_;
         assertInstanceOf(CursedToolEditorScreen.class, screen);
-        // The item slot (32 px, centred, 30 px under the panel top), then the cell of the held slot.
+        // The item slot (32 px, centred, 30 px under the panel top), then the held item in the picker.
         int panelH = Math.min(340, screen.f_96544_ - 16);
         host.click(screen.f_96543_ / 2, (screen.f_96544_ - panelH) / 2 + 30 + 16);
-        int invX = (screen.f_96543_ - Math.min(320, screen.f_96543_ - 40)) / 2;
-        int invY = (screen.f_96544_ - Math.min(260, screen.f_96544_ - 40)) / 2;
-        host.click(invX + 10 + (slot % 9) * 24 + 11, invY + 22 + (slot / 9) * 24 + 11);
+        host.click(find("jujutsucraft:gavel"));
         assertTrue(has(host.screen(), "Slot #" + slot), "item loaded");
 
         host.type(1, "7.5");
