@@ -22,6 +22,8 @@ public class CooldownHandler {
 
     private static final String PENDING_COOLDOWN = "jjr_pending_cooldown_ticks";
     private static final String DOMAIN_CLASH_ABILITY_ACTIVE = "jjr_domain_clash_ability_active";
+    private static final String SUPPRESS_COOLDOWN = "jjr_suppress_cooldown";
+    private static final String SUPPRESS_COOLDOWN_COMBAT = "jjr_suppress_cooldown_combat";
 
     @SubscribeEvent
     public void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -39,6 +41,16 @@ public class CooldownHandler {
             MobEffect domEffect = (MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get();
             MobEffect cooldown = (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get();
             MobEffect cooldownCombat = (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get();
+
+            // Cooldowns marked while the cursed tool was firing are removed once they are stored.
+            if (sp.getPersistentData().m_128471_(SUPPRESS_COOLDOWN)) {
+                sp.getPersistentData().m_128473_(SUPPRESS_COOLDOWN);
+                sp.m_21195_(cooldown);
+            }
+            if (sp.getPersistentData().m_128471_(SUPPRESS_COOLDOWN_COMBAT)) {
+                sp.getPersistentData().m_128473_(SUPPRESS_COOLDOWN_COMBAT);
+                sp.m_21195_(cooldownCombat);
+            }
 
             boolean hasCT = sp.m_21023_(ct);
             boolean hasDomain = sp.m_21023_(domEffect);
@@ -88,10 +100,17 @@ public class CooldownHandler {
             return;
         }
 
-        // Only cooldowns added while "jjr_ctool_firing" is set are removed; all others stay.
-        if (!sp.getPersistentData().m_128471_("jjr_ctool_firing")) return;
+        // Only cooldowns added while "jjr_ctool_firing" is set are removed; all others stay, also
+        // when one of them replaces a cooldown still waiting for removal.
+        String suppressKey = effect == JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get()
+                ? SUPPRESS_COOLDOWN_COMBAT : SUPPRESS_COOLDOWN;
+        if (!sp.getPersistentData().m_128471_("jjr_ctool_firing")) {
+            sp.getPersistentData().m_128473_(suppressKey);
+            return;
+        }
 
-        sp.m_21195_(effect);
+        // The effect is stored only after this event returns, so it is removed on the next player tick.
+        sp.getPersistentData().m_128379_(suppressKey, true);
         sp.getPersistentData().m_128405_(PENDING_COOLDOWN, -1);
 
         sp.getPersistentData().m_128347_("COOLDOWN_TICKS", 0.0);

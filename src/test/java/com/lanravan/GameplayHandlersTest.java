@@ -158,6 +158,8 @@ class GameplayHandlersTest {
         assertEquals(-1, CooldownResolver.getManagedRemainingCooldown(player, CooldownResolver.EFFECT_KIND_NORMAL));
         assertEquals(-1, pd.m_128451_("jjr_pending_cooldown_ticks"));
         assertEquals(0.0, pd.m_128459_("COOLDOWN_TICKS"));
+        host.tick(1);
+        assertFalse(player.m_21023_(cooldown), "the tool's cooldown is removed once stored");
 
         pd.m_128379_("jjr_ctool_firing", false);
         player.m_21195_(cooldown);
