@@ -10,6 +10,7 @@ import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.procedures.StartCursedTechniqueProcedure;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -36,6 +37,7 @@ public class CursedToolActiveHandler {
     public void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
         Player player = event.getEntity();
         if (player.m_9236_().m_5776_()) return;
+        if (event.getHand() != InteractionHand.MAIN_HAND) return;
 
         // The cast to ServerPlayer below needs this check, for item cooldowns and the cast call.
         if (!(player instanceof ServerPlayer)) return;

@@ -30,6 +30,7 @@ import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -223,7 +224,7 @@ class GameplayHandlersTest {
         tool.m_41784_().m_128405_("ActiveAbility", active.getSkillId());
         tool.m_41784_().m_128405_("Cooldown", 70);
         vars().PlayerSelectCurseTechnique = 4;
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player));
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
         assertTrue(player.m_36335_().m_41519_(tool.m_41720_()), "the tool's cooldown started");
         assertEquals(2, vars().PlayerCurseTechnique, "technique restored after the cast");
         assertEquals(4, vars().PlayerSelectCurseTechnique);
