@@ -75,9 +75,11 @@ public final class EntityStatsHandler {
         if (hpAttr != null && Double.compare(override.getMaxHealth(), def.getDefaultMaxHealth()) != 0) {
             // Clamped to at least 1 so a zero or negative config cannot spawn a dead entity.
             double newMax = Math.max(1.0, override.getMaxHealth());
+            float health = living.m_21223_();
+            double oldMax = living.m_21233_();
             hpAttr.m_22100_(newMax);
-            // Refills health to the new max; otherwise the entity would join at its old health.
-            living.m_21153_((float) newMax);
+            // A new entity at full health takes the new max; others keep their health up to it.
+            living.m_21153_(EntityHealthPolicy.afterOverride(health, oldMax, newMax, event.loadedFromDisk()));
         }
     }
 

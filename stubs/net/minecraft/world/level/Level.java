@@ -72,7 +72,7 @@ public abstract class Level implements LevelAccessor {
         if (entities.contains(entity)) {
             return false;
         }
-        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) {
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false))) {
             return false;
         }
         entity.setLevel(this);
