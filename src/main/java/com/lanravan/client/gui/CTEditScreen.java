@@ -1124,6 +1124,10 @@ public class CTEditScreen extends Screen {
 
     private void openAbilityPicker() {
         // Save current state first
+        saveCurrentGradeStats();
+        saveBlackFlashChance();
+        saveClashingPower();
+        saveRct();
         saveAbilityEdits();
         // Edits are flushed first, so the picker and any later return see the current values.
         Minecraft.m_91087_().m_91152_(new AbilityPickerScreen(this, ctData));
@@ -1136,6 +1140,8 @@ public class CTEditScreen extends Screen {
             // one. Example: removing index 4 of 5 leaves index 3 selected, and removing the only
             // ability sets -1.
             ctData.removeAbility(selectedAbilityIndex);
+            int listH = panelY + panelH - ABILITY_DETAIL_HEIGHT - ABILITY_DETAIL_BOTTOM_PAD - (panelY + 52) - 4;
+            abilityScrollOffset = Math.max(0, Math.min(abilityScrollOffset, ctData.getAbilities().size() - listH / 18));
             if (selectedAbilityIndex >= ctData.getAbilities().size()) {
                 selectedAbilityIndex = ctData.getAbilities().size() - 1;
             }
