@@ -283,7 +283,7 @@ public class CTListScreen extends Screen {
         // Count in bottom right
         String countStr = filteredCTs.size() + " / " + allCTs.size() + " Techniques";
         g.m_280056_(this.f_96547_, countStr,
-                panelX + panelW - 10 - this.f_96547_.m_92895_(countStr), panelY + panelH - 26,
+                panelX + panelW - 10 - this.f_96547_.m_92895_(countStr), panelY + panelH - 38,
                 TEXT_DIM, false);
 
         // Widgets (search, buttons)
@@ -292,6 +292,8 @@ public class CTListScreen extends Screen {
         // Create dialog overlay
         if (showCreateDialog) {
             renderCreateDialog(g, mouseX, mouseY);
+            createNameBox.m_88315_(g, mouseX, mouseY, partialTick);
+            createTechNumBox.m_88315_(g, mouseX, mouseY, partialTick);
         }
     }
 
@@ -514,7 +516,7 @@ public class CTListScreen extends Screen {
 
         if (!ct.isEnabled()) {
             String disStr = "DISABLED";
-            g.m_280056_(this.f_96547_, disStr, x + w - this.f_96547_.m_92895_(disStr) - 10, y + 36, 0xFFFF4444, false);
+            g.m_280056_(this.f_96547_, disStr, x + w - this.f_96547_.m_92895_(disStr) - 54, y + 36, 0xFFFF4444, false);
         }
 
         int btnX = x + w - 48;
