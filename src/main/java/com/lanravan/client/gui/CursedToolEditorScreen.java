@@ -8,6 +8,7 @@ import com.lanravan.network.SaveCursedToolPacket;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -249,7 +250,7 @@ public class CursedToolEditorScreen extends Screen {
             float r = 0.4f + (float)(Math.random() * 0.6);
             float g = 0.2f + (float)(Math.random() * 0.5);
             float b = 0.6f + (float)(Math.random() * 0.4);
-            c1 = String.format("%.1f %.1f %.1f 1", r, g, b);
+            c1 = String.format(Locale.ROOT, "%.1f %.1f %.1f 1", r, g, b);
         }
         // color2 falls back to color1, so both preview swatches match when only one colour is set.
         if (c2.isEmpty()) c2 = c1;
@@ -338,11 +339,6 @@ public class CursedToolEditorScreen extends Screen {
             renderEmptyState(g, mouseX, mouseY);
         }
 
-        // Inventory overlay
-        if (showInventory) {
-            renderInventoryOverlay(g, mouseX, mouseY);
-        }
-
         // Status message
         if (statusTimer > 0) {
             // statusTimer counts down once per rendered frame. A message set by showStatus
@@ -352,8 +348,14 @@ public class CursedToolEditorScreen extends Screen {
             g.m_280056_(this.f_96547_, statusMessage, centerX - msgW / 2, panelY + panelH - 12, statusColor, false);
         }
 
-        // The base render is called last so the edit boxes draw on top of the custom background.
+        // The base render is called after the custom background so the edit boxes draw on top of
+        // it. The inventory overlay is drawn after that so it covers the boxes.
         super.m_88315_(g, mouseX, mouseY, partialTick);
+
+        // Inventory overlay
+        if (showInventory) {
+            renderInventoryOverlay(g, mouseX, mouseY);
+        }
     }
 
     private void renderCorner(GuiGraphics g, int x, int y, int len, boolean left, boolean top) {
