@@ -119,6 +119,7 @@ public class EntityListScreen extends Screen {
         searchBox.m_94151_(this::onSearchChanged);
         searchBox.m_94167_("Search entities...");
         m_142416_(searchBox);
+        applyFilter();
 
         // Category filter buttons
         int filterY = panelY + 62;
