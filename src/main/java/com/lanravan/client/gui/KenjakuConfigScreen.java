@@ -155,9 +155,10 @@ public class KenjakuConfigScreen extends Screen {
                 .collect(Collectors.toCollection(ArrayList::new));
         // Scrolling resets because the old offset may be past the end of the shorter list.
         scrollOffset = 0;
-        // The selection is kept when it still matches. Otherwise it moves to the first match, or
-        // to null when nothing matches, and the weight box follows.
-        if (!filteredCts.contains(selected)) {
+        // The selection is kept when it still matches. Otherwise the typed weight is committed and
+        // it moves to the first match, or to null when nothing matches, and the weight box
+        // follows. An invalid weight keeps the selection and shows the error.
+        if (!filteredCts.contains(selected) && commitSelectedWeight()) {
             selected = filteredCts.isEmpty() ? null : filteredCts.get(0);
             syncSelectedWeightBox();
         }
