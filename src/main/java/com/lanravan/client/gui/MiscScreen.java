@@ -16,6 +16,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
+import java.util.Locale;
+
 /**
  * Client-only screen for editing the misc balance values. Each value has its own text box, laid
  * out on nine scrollable cards. Save checks every value, applies the new config locally and then
@@ -171,7 +173,7 @@ public class MiscScreen extends Screen {
         if (value == Math.floor(value) && value < 1_000_000) {
             return String.valueOf((int) value);
         }
-        String formatted = String.format("%.4f", value);
+        String formatted = String.format(Locale.ROOT, "%.4f", value);
         formatted = formatted.replaceAll("0+$", "");
         if (formatted.endsWith(".")) formatted = formatted.substring(0, formatted.length() - 1);
         return formatted;
