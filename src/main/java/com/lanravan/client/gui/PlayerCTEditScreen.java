@@ -185,6 +185,16 @@ public class PlayerCTEditScreen extends Screen {
         initAbilityFields();
         initButtons();
         loadGradeStats(SorcererRank.values()[selectedGradeIndex]);
+        // Rebuilt boxes start with defaults, so refill them from the selected ability.
+        if (selectedAbilityIndex >= 0 && selectedAbilityIndex < ctData.getAbilities().size()) {
+            AbilityData sel = ctData.getAbilities().get(selectedAbilityIndex);
+            int tab = abilitySubTab;
+            loadAbilityToFields(sel);
+            if (tab == 1 && sel.hasShiftVariant()) {
+                abilitySubTab = 1;
+                loadShiftToFields(sel);
+            }
+        }
     }
 
     private void initStatFields() {
