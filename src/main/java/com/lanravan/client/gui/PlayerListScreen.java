@@ -197,7 +197,7 @@ public class PlayerListScreen extends Screen {
         // Player count
         String counter = filteredProfiles.size() + " / " + allProfiles.size() + " Players";
         graphics.m_280056_(this.f_96547_, counter,
-                panelX + panelW - 10 - this.f_96547_.m_92895_(counter),
+                panelX + panelW - 62 - this.f_96547_.m_92895_(counter),
                 panelY + panelH - 22, TEXT_DIM, false);
 
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
