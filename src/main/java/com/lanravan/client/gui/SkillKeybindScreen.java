@@ -390,6 +390,7 @@ public class SkillKeybindScreen extends Screen {
                 // Uses the same visibility test as renderRows, so rows scrolled fully out of view
                 // cannot be clicked.
                 if (ry + ROW_H < listY || ry > listY + listH) continue;
+                if (my < listY || my >= listY + listH) continue;
                 if (handleRowClick(rows.get(i), ry, mx, my)) return true;
             }
             // Scrollbar drag start (region just inside right edge of list)
