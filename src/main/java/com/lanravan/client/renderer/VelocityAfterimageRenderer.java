@@ -58,7 +58,7 @@ public final class VelocityAfterimageRenderer {
     private static final double SPEED_LO = 0.06; // below this (blocks/tick): no afterimage
     private static final double SPEED_HI = 0.45; // speed treated as "fastest"
 
-    /** Past {@code (x, y, z, bodyYaw)} snapshots. Only filled while acceleration is active. */
+    /** Past {@code (x, y, z, bodyYaw, headYaw)} snapshots. Only filled while acceleration is active. */
     private static final Deque<double[]> HISTORY = new ArrayDeque<>();
 
     /** Tracks which player the history belongs to, so it clears when the local player changes. */
@@ -111,9 +111,9 @@ public final class VelocityAfterimageRenderer {
         }
 
         if (localAccelerationActive) {
-            // The fourth entry is the rotation that is later passed to the model, so each ghost
-            // faces as the player did on that tick.
-            HISTORY.addLast(new double[] {player.m_20185_(), player.m_20186_(), player.m_20189_(), player.f_20883_});
+            // The fourth and fifth entries are the body and head rotations that are later put on
+            // the model, so each ghost faces as the player did on that tick.
+            HISTORY.addLast(new double[] {player.m_20185_(), player.m_20186_(), player.m_20189_(), player.f_20883_, player.f_20885_});
             while (HISTORY.size() > MAX_SNAPSHOTS) HISTORY.removeFirst();
         } else if (!HISTORY.isEmpty()) {
             HISTORY.clear();
@@ -158,8 +158,12 @@ public final class VelocityAfterimageRenderer {
         final int light = event.getPackedLight();
         final PlayerRenderer renderer = event.getRenderer();
 
-        // The flag is cleared in finally, so an exception cannot leave later player renders and
-        // nameplates suppressed.
+        // The flag and the rotations are restored in finally, so an exception cannot leave later
+        // player renders and nameplates suppressed, or the player turned.
+        final float bodyRot = player.f_20883_;
+        final float bodyRotO = player.f_20884_;
+        final float headRot = player.f_20885_;
+        final float headRotO = player.f_20886_;
         renderingGhosts = true;
         try {
             // The newest snapshot is skipped; it sits at about the player's current position.
@@ -179,10 +183,16 @@ public final class VelocityAfterimageRenderer {
                 // iterations.
                 pose.m_85836_();
                 pose.m_85837_(snap[0] - px, snap[1] - py, snap[2] - pz);
+                player.f_20883_ = player.f_20884_ = (float) snap[3];
+                player.f_20885_ = player.f_20886_ = (float) snap[4];
                 renderer.m_7392_(player, (float) snap[3], partialTick, pose, ghost, light);
                 pose.m_85849_();
             }
         } finally {
+            player.f_20883_ = bodyRot;
+            player.f_20884_ = bodyRotO;
+            player.f_20885_ = headRot;
+            player.f_20886_ = headRotO;
             renderingGhosts = false;
         }
     }
