@@ -1,7 +1,9 @@
 package com.lanravan.client.shukuchi;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -76,12 +78,18 @@ public final class PlayerAfterimageBuffer {
         // is recorded, pruned or dropped.
         if (ev.phase != TickEvent.Phase.END) return;
         Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91073_ == null || mc.m_91104_()) return;
+        if (mc.f_91073_ == null) {
+            ClientSpeedsterState.prune();
+            return;
+        }
+        if (mc.m_91104_()) return;
 
         ClientSpeedsterState.prune();
         long now = mc.f_91073_.m_46467_();
+        Set<UUID> seen = new HashSet<>();
         for (Player p : mc.f_91073_.m_6907_()) {
             UUID id = p.m_20148_();
+            seen.add(id);
             if (ClientSpeedsterState.isAfterimageActive(p.m_19879_(), now)) {
                 // A new buffer starts with null slots. The renderer skips those slots until they
                 // are filled.
@@ -101,12 +109,15 @@ public final class PlayerAfterimageBuffer {
                 long last = LAST_ACTIVE.getOrDefault(id, 0L);
                 // Strictly greater, so removal happens 23 ticks after the last active tick, one
                 // tick after fadeAlpha reaches 0.
-                if (now - last > FADE_TICKS) {
+                if (now - last > FADE_TICKS || now < last) {
                     BUFFERS.remove(id);
                     HEADS.remove(id);
                     LAST_ACTIVE.remove(id);
                 }
             }
         }
+        BUFFERS.keySet().retainAll(seen);
+        HEADS.keySet().retainAll(seen);
+        LAST_ACTIVE.keySet().retainAll(seen);
     }
 }
