@@ -19,6 +19,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -221,6 +222,13 @@ public class CTConfigManager {
                 LOGGER.info("Loaded CT balance config with {} entries", ACTIVE_CONFIG.size());
             } catch (Exception e) {
                 LOGGER.error("Failed to load CT balance config, using defaults", e);
+                // Keep the unreadable file so hand edits can be recovered after defaults are saved.
+                try {
+                    Files.copy(configFile, configFile.resolveSibling("ct_balance.unreadable.json"),
+                            StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException copyError) {
+                    LOGGER.warn("Could not back up unreadable CT config", copyError);
+                }
                 // Defaults are put by CT id over whatever was read before the failure.
                 for (CTData def : List.copyOf(CTRegistry.getAllDefaults())) {
                     ACTIVE_CONFIG.put(def.getCtId(), cloneCT(def));
