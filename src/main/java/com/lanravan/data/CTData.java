@@ -251,12 +251,16 @@ public class CTData {
         json.addProperty("rank", rank.name());
         json.addProperty("techniqueNumber", techniqueNumber);
 
-        // Only overridden ranks are written; the rest are left to defaults on load.
+        // Only overridden ranks are written; the rest are left to defaults on load. CALAMITY is
+        // written as 0 when unset beside a SPECIAL_GRADE value, so the load fallback for data
+        // without CALAMITY leaves it unset.
         JsonObject ceMaxObj = new JsonObject();
         for (Map.Entry<SorcererRank, Double> entry : ceMaxByRank.entrySet()) {
             if (!ceMaxOverrides.contains(entry.getKey())) continue;
             ceMaxObj.addProperty(entry.getKey().name(), entry.getValue());
         }
+        if (ceMaxOverrides.contains(SorcererRank.SPECIAL_GRADE) && !ceMaxOverrides.contains(SorcererRank.CALAMITY))
+            ceMaxObj.addProperty(SorcererRank.CALAMITY.name(), 0.0);
         json.add("ceMaxByRank", ceMaxObj);
 
         JsonArray ceOverrides = new JsonArray();
