@@ -149,7 +149,7 @@ public class PlayerCTOverrideManager {
                     LOGGER.info("[LanraVan] Migrated legacy player CT overrides (assigned custom ability IDs)");
                     save();
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 LOGGER.error("[LanraVan] Failed to read player CT overrides file", e);
             }
         }
@@ -171,7 +171,7 @@ public class PlayerCTOverrideManager {
                     }
                 }
                 LOGGER.info("[LanraVan] Loaded {} player CT2 overrides", CT2_OVERRIDES.size());
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 LOGGER.error("[LanraVan] Failed to read player CT2 file", e);
             }
         }
@@ -193,7 +193,7 @@ public class PlayerCTOverrideManager {
                     }
                 }
                 LOGGER.info("[LanraVan] Loaded {} player finger counts", FINGERS.size());
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 LOGGER.error("[LanraVan] Failed to read player fingers file", e);
             }
         }
