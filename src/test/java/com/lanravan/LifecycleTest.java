@@ -201,6 +201,15 @@ class LifecycleTest {
             assertEquals(5, PlayerLevelingManager.get(other).getLevel());
             assertEquals(6, PlayerLevelingManager.get(other).getPoints(2));
             assertNull(PlayerLevelingManager.get(UUID.randomUUID()));
+
+            // Unreadable files keep the other stores loading, and later saves leave them on disk.
+            Files.writeString(store("jjrb_player_ct_overrides.json"), "{");
+            Files.writeString(store("jjrb_player_leveling.json"), "{");
+            PlayerCTOverrideManager.load(host.server);
+            PlayerLevelingManager.load(host.server);
+            assertEquals(4, PlayerCTOverrideManager.getCt2Override(other));
+            PlayerLevelingManager.set(other, lv);
+            assertEquals("{", Files.readString(store("jjrb_player_leveling.json")));
         } finally {
             restoreStores(saved);
         }

@@ -68,8 +68,10 @@ public class PlayerLevelingManager {
             // normalizeAll is the left operand, so it always runs. Swapped, short-circuit would
             // skip it whenever profiles were migrated. Either result leads to a single save.
             if (!normalizeAll().isEmpty() || migrated > 0) save();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             LOGGER.error("[LanraVan] Failed to read player leveling file", e);
+            // Unset the path so later saves leave the unread file in place.
+            storagePath = null;
         }
     }
 
