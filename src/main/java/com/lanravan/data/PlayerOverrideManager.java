@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModItems;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
@@ -100,9 +101,9 @@ public class PlayerOverrideManager {
         // Offline players — scan playerdata directory
         Path playerDataDir = server.m_129843_(LevelResource.f_78176_);
         if (Files.exists(playerDataDir)) {
-            try {
-                // The stream from Files.list is not closed here.
-                Files.list(playerDataDir)
+            try (Stream<Path> files = Files.list(playerDataDir)) {
+                // The stream from Files.list is closed when this block exits.
+                files
                     .filter(p -> p.getFileName().toString().endsWith(".dat"))
                     .forEach(file -> {
                         String filename = file.getFileName().toString();
