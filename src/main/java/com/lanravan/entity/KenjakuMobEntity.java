@@ -297,6 +297,21 @@ public class KenjakuMobEntity extends Monster implements GeoEntity {
 		tag.m_128379_("JjrbPossessing",  f_19804_.m_135370_(POSSESSING));
 		tag.m_128359_("JjrbPossessedUUID", f_19804_.m_135370_(POSSESSED_UUID));
 		tag.m_128359_("JjrbPossessedName", f_19804_.m_135370_(POSSESSED_NAME));
+		if (pendingReleaseAtTick >= 0) {
+			tag.m_128405_("JjrbPendingReleaseIn", Math.max(0, pendingReleaseAtTick - f_19797_));
+			tag.m_128405_("JjrbPendingAbilityId", pendingReleaseAbilityId);
+			tag.m_128405_("JjrbPendingSkillId", pendingReleaseSkillId);
+			tag.m_128379_("JjrbSavedSecondTechnique", savedSecondTechnique);
+			tag.m_128347_("JjrbSavedCT", savedPlayerCurseTechnique);
+			tag.m_128347_("JjrbSavedCT2", savedPlayerCurseTechnique2);
+			tag.m_128347_("JjrbSavedSelect", savedPlayerSelectCurseTechnique);
+			tag.m_128347_("JjrbSavedSelectCost", savedPlayerSelectCurseTechniqueCost);
+			tag.m_128347_("JjrbSavedSelectCostOrgin", savedPlayerSelectCurseTechniqueCostOrgin);
+			tag.m_128359_("JjrbSavedSelectName", savedPlayerSelectCurseTechniqueName);
+			tag.m_128379_("JjrbSavedPassive", savedPassiveTechnique);
+			tag.m_128379_("JjrbSavedPhysical", savedPhysicalAttack);
+			tag.m_128379_("JjrbSavedNoChange", savedNoChangeTechnique);
+		}
 	}
 
 	/**
@@ -320,6 +335,21 @@ public class KenjakuMobEntity extends Monster implements GeoEntity {
 		}
 		if (wasPossessing) {
 			clearEquipment();
+		}
+		if (tag.m_128441_("JjrbPendingReleaseIn")) {
+			pendingReleaseAtTick = f_19797_ + Math.max(0, tag.m_128451_("JjrbPendingReleaseIn"));
+			pendingReleaseAbilityId = tag.m_128451_("JjrbPendingAbilityId");
+			pendingReleaseSkillId = tag.m_128451_("JjrbPendingSkillId");
+			savedSecondTechnique = tag.m_128471_("JjrbSavedSecondTechnique");
+			savedPlayerCurseTechnique = tag.m_128459_("JjrbSavedCT");
+			savedPlayerCurseTechnique2 = tag.m_128459_("JjrbSavedCT2");
+			savedPlayerSelectCurseTechnique = tag.m_128459_("JjrbSavedSelect");
+			savedPlayerSelectCurseTechniqueCost = tag.m_128459_("JjrbSavedSelectCost");
+			savedPlayerSelectCurseTechniqueCostOrgin = tag.m_128459_("JjrbSavedSelectCostOrgin");
+			savedPlayerSelectCurseTechniqueName = tag.m_128461_("JjrbSavedSelectName");
+			savedPassiveTechnique = tag.m_128471_("JjrbSavedPassive");
+			savedPhysicalAttack = tag.m_128471_("JjrbSavedPhysical");
+			savedNoChangeTechnique = tag.m_128471_("JjrbSavedNoChange");
 		}
 	}
 
