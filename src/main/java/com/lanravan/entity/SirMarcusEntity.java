@@ -484,12 +484,12 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
     private void blackFlashKnockback(LivingEntity target) {
         if (!(this.m_9236_() instanceof ServerLevel serverLevel))
             return;
-        Vec3 toMe = this.m_20182_().m_82546_(target.m_20182_());
+        Vec3 toMe = new Vec3(this.m_20185_() - target.m_20185_(), 0, this.m_20189_() - target.m_20189_());
         if (toMe.m_82556_() < 1e-4)
             toMe = new Vec3(0, 0, 1);
         // The landing spot is 2.5 blocks from the target, on the horizontal line toward where this
-        // entity stood. If both positions nearly coincide, +z is used so the direction is never a
-        // zero vector.
+        // entity stood. If both positions nearly coincide horizontally, +z is used so the direction
+        // is never a zero vector.
         Vec3 spot = target.m_20182_().m_82549_(new Vec3(toMe.f_82479_, 0, toMe.f_82481_).m_82541_().m_82490_(2.5));
         // Flash-step via the shared doFlashStep (with trail particles).
         this.doFlashStep(spot.f_82479_, target.m_20186_(), spot.f_82481_, target, true);
@@ -819,14 +819,16 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
         super.m_7378_(tag);
         boolean awakened = tag.m_128471_("JjrbAwakened");
         this.f_19804_.m_135381_(AWAKENED, awakened);
-        // awakeningTicks is not saved, so a loaded entity has no awakening running. Marking
-        // phase2Applied from the flag keeps tickAwakening from swapping the form again.
-        this.phase2Applied = awakened;
         // Older tags without JjrbTexture get the texture that matches the saved phase.
         if (tag.m_128441_("JjrbTexture"))
             this.setTexture(tag.m_128461_("JjrbTexture"));
         else
             this.setTexture(awakened ? PHASE2_TEXTURE : PHASE1_TEXTURE);
+        // awakeningTicks is not saved. An awakened entity still wearing the phase one texture was
+        // saved before the swap, so one awakening tick is queued to apply the Heian form.
+        this.phase2Applied = awakened && PHASE2_TEXTURE.equals(this.getTexture());
+        if (awakened && !this.phase2Applied)
+            this.awakeningTicks = 1;
     }
 
     @Override
