@@ -24,6 +24,8 @@ public class CursedTechniqueTickSkillMixin {
     private static final String TEMP_ORIGINAL = "jjr_temp_tick_skill_original";
     @Unique
     private static final String TEMP_RESOLVED = "jjr_temp_tick_skill_resolved";
+    @Unique
+    private static final String TEMP_DEPTH = "jjr_temp_tick_skill_depth";
 
     /**
      * Swaps in the resolved skill id for this tick only, and keeps the original in temporary tags.
@@ -33,8 +35,10 @@ public class CursedTechniqueTickSkillMixin {
         if (entity == null)
             return;
         // If the flag is already set, this is a nested call, and the outer swap is left alone.
-        if (entity.getPersistentData().m_128471_(TEMP_ACTIVE))
+        if (entity.getPersistentData().m_128471_(TEMP_ACTIVE)) {
+            entity.getPersistentData().m_128405_(TEMP_DEPTH, entity.getPersistentData().m_128451_(TEMP_DEPTH) + 1);
             return;
+        }
 
         int currentSkill = (int) Math.round(entity.getPersistentData().m_128459_("skill"));
         if (currentSkill <= 0)
@@ -61,6 +65,11 @@ public class CursedTechniqueTickSkillMixin {
             return;
         if (!entity.getPersistentData().m_128471_(TEMP_ACTIVE))
             return;
+        int depth = entity.getPersistentData().m_128451_(TEMP_DEPTH);
+        if (depth > 0) {
+            entity.getPersistentData().m_128405_(TEMP_DEPTH, depth - 1);
+            return;
+        }
 
         int originalSkill = entity.getPersistentData().m_128451_(TEMP_ORIGINAL);
         int resolvedSkill = entity.getPersistentData().m_128451_(TEMP_RESOLVED);
@@ -76,5 +85,6 @@ public class CursedTechniqueTickSkillMixin {
         entity.getPersistentData().m_128379_(TEMP_ACTIVE, false);
         entity.getPersistentData().m_128473_(TEMP_ORIGINAL);
         entity.getPersistentData().m_128473_(TEMP_RESOLVED);
+        entity.getPersistentData().m_128473_(TEMP_DEPTH);
     }
 }
