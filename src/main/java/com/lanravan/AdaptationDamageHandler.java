@@ -14,7 +14,6 @@ import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -100,7 +99,7 @@ public class AdaptationDamageHandler {
         // Removes GUARD from the target; failures while resolving the effect are ignored so the
         // attack goes on.
         try {
-            target.m_21195_((MobEffect) JujutsucraftModMobEffects.GUARD.get());
+            target.m_21195_(JujutsucraftModMobEffects.GUARD.get());
         } catch (Exception ignored) {}
     }
 
@@ -219,8 +218,8 @@ public class AdaptationDamageHandler {
 
     private static boolean isJjcInfinityBlocking(LivingEntity target) {
         try {
-            return target.m_21023_((MobEffect) JujutsucraftModMobEffects.INFINITY_EFFECT.get())
-                    && !target.m_21023_((MobEffect) JujutsucraftModMobEffects.NEUTRALIZATION.get());
+            return target.m_21023_(JujutsucraftModMobEffects.INFINITY_EFFECT.get())
+                    && !target.m_21023_(JujutsucraftModMobEffects.NEUTRALIZATION.get());
         } catch (Exception ignored) {
             return false;
         }

@@ -37,10 +37,10 @@ public class CooldownHandler {
 
             CooldownResolver.clearExpiredManagedCooldowns(sp);
 
-            MobEffect ct = (MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get();
-            MobEffect domEffect = (MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get();
-            MobEffect cooldown = (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get();
-            MobEffect cooldownCombat = (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get();
+            MobEffect ct = JujutsucraftModMobEffects.CURSED_TECHNIQUE.get();
+            MobEffect domEffect = JujutsucraftModMobEffects.DOMAIN_EXPANSION.get();
+            MobEffect cooldown = JujutsucraftModMobEffects.COOLDOWN_TIME.get();
+            MobEffect cooldownCombat = JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get();
 
             // Cooldowns marked while the cursed tool was firing are removed once they are stored.
             if (sp.getPersistentData().m_128471_(SUPPRESS_COOLDOWN)) {

@@ -9,7 +9,6 @@ import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
@@ -40,7 +39,7 @@ public class MahoragaWheelRequirementHandler {
         player.getPersistentData().m_128347_("cnt9", 0.0);
         // The stored value is rounded first, so 617.6 counts as 618 and is reset to 0.
         if ((int) Math.round(player.getPersistentData().m_128459_("skill")) == 618) player.getPersistentData().m_128347_("skill", 0.0);
-        player.m_21195_((MobEffect)JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
+        player.m_21195_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
         player.m_5661_(Component.m_237115_("jujutsu.message.dont_use"), true);
     }
     private static boolean isMahoragaWheel(ItemStack stack) { return stack.m_41720_() == JujutsucraftModItems.MAHORAGA_WHEEL_HELMET.get() || stack.m_41720_() == JujutsucraftModItems.MAHORAGA_BODY_HELMET.get(); }

@@ -283,7 +283,7 @@ public final class CTResolver {
         if (entity instanceof net.minecraft.world.entity.LivingEntity living) {
             // Any failure reading the effect keeps the level boosted from the player level alone.
             try {
-                net.minecraft.world.effect.MobEffect sukuna = (net.minecraft.world.effect.MobEffect)
+                net.minecraft.world.effect.MobEffect sukuna =
                         net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects.SUKUNA_EFFECT.get();
                 if (living.m_21023_(sukuna)) {
                     int amplifier = living.m_21124_(sukuna).m_19564_();

@@ -35,7 +35,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -62,7 +61,6 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.util.LazyOptional;
@@ -171,10 +169,10 @@ public class KenjakuMobEntity extends Monster implements GeoEntity {
 	}
 
 	private void applyDefaultEquipment() {
-		m_8061_(EquipmentSlot.HEAD,  new ItemStack((ItemLike) JujutsucraftModItems.CLOTHES_GETO_HELMET.get()));
-		m_8061_(EquipmentSlot.CHEST, new ItemStack((ItemLike) JujutsucraftModItems.CLOTHES_GETO_CHESTPLATE.get()));
-		m_8061_(EquipmentSlot.LEGS,  new ItemStack((ItemLike) JujutsucraftModItems.CLOTHES_GETO_LEGGINGS.get()));
-		m_8061_(EquipmentSlot.FEET,  new ItemStack((ItemLike) JujutsucraftModItems.CLOTHES_GETO_BOOTS.get()));
+		m_8061_(EquipmentSlot.HEAD,  new ItemStack(JujutsucraftModItems.CLOTHES_GETO_HELMET.get()));
+		m_8061_(EquipmentSlot.CHEST, new ItemStack(JujutsucraftModItems.CLOTHES_GETO_CHESTPLATE.get()));
+		m_8061_(EquipmentSlot.LEGS,  new ItemStack(JujutsucraftModItems.CLOTHES_GETO_LEGGINGS.get()));
+		m_8061_(EquipmentSlot.FEET,  new ItemStack(JujutsucraftModItems.CLOTHES_GETO_BOOTS.get()));
 	}
 
 	private void clearEquipment() {
@@ -666,7 +664,7 @@ public class KenjakuMobEntity extends Monster implements GeoEntity {
 
 		if (distanceSq <= 20.0 * 20.0) {
 			// 1820 is offered only while this entity does not have the UNSTABLE effect.
-			if (!m_21023_((MobEffect) JujutsucraftModMobEffects.UNSTABLE.get())) {
+			if (!m_21023_(JujutsucraftModMobEffects.UNSTABLE.get())) {
 				candidates.add(1820);
 			}
 		}
@@ -811,11 +809,11 @@ public class KenjakuMobEntity extends Monster implements GeoEntity {
 		getPersistentData().m_128347_("COOLDOWN_TICKS", cooldownTicks);
 		if (!m_9236_().m_5776_()) {
 			m_7292_(new MobEffectInstance(
-					(MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(),
+					JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(),
 					Integer.MAX_VALUE, 0, false, false));
 			if (cooldownTicks > 0) {
 				m_7292_(new MobEffectInstance(
-						(MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
+						JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
 						cooldownTicks, 0, false, false));
 			}
 		}
@@ -924,7 +922,7 @@ public class KenjakuMobEntity extends Monster implements GeoEntity {
 
 		clearEquipment();
 		copyVisibleGearFrom(newSp);
-		m_8061_(EquipmentSlot.HEAD, new ItemStack((ItemLike) ModItems.KENJAKU_STITCHES_HELMET.get()));
+		m_8061_(EquipmentSlot.HEAD, new ItemStack(ModItems.KENJAKU_STITCHES_HELMET.get()));
 		m_21409_(EquipmentSlot.HEAD, 0.0F);
 
 		// The victim's game mode is saved before it is forced to spectator. Release restores it

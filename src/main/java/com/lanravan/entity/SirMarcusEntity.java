@@ -34,7 +34,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobType;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -47,7 +46,6 @@ import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkHooks;
@@ -229,11 +227,11 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
     }
 
     public boolean isAwakened() {
-        return (Boolean) this.f_19804_.m_135370_(AWAKENED);
+        return this.f_19804_.m_135370_(AWAKENED);
     }
 
     public String getTexture() {
-        return (String) this.f_19804_.m_135370_(TEXTURE);
+        return this.f_19804_.m_135370_(TEXTURE);
     }
 
     public void setTexture(String texture) {
@@ -260,7 +258,7 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
     }
 
     private boolean isInDomain() {
-        return this.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+        return this.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
     }
 
     private void applyPhaseEffects(boolean awakened) {
@@ -299,7 +297,7 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
         this.m_6858_(false);
         this.getPersistentData().m_128347_("skill", 0);
         this.getPersistentData().m_128379_("PRESS_Z", false);
-        this.m_21195_((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
+        this.m_21195_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
         this.playSukunaSound(0.7f);
     }
 
@@ -307,8 +305,8 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
         // Same string as PHASE2_TEXTURE, which the load path falls back to when the tag has no
         // texture.
         this.setTexture("marcus_sukunaheian");
-        this.m_8061_(EquipmentSlot.CHEST, new ItemStack((ItemLike) ModItems.SUKUNA_HEIAN_MUSCLE.get()));
-        this.m_8061_(EquipmentSlot.LEGS, new ItemStack((ItemLike) ModItems.SUKUNA_HEIAN_MUSCLE_LEGGINGS.get()));
+        this.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModItems.SUKUNA_HEIAN_MUSCLE.get()));
+        this.m_8061_(EquipmentSlot.LEGS, new ItemStack(ModItems.SUKUNA_HEIAN_MUSCLE_LEGGINGS.get()));
         this.m_21409_(EquipmentSlot.CHEST, 0.0f);
         this.m_21409_(EquipmentSlot.LEGS, 0.0f);
         AttributeInstance maxHp = this.m_21051_(Attributes.f_22276_);
@@ -337,7 +335,7 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
 
     private void playSukunaSound(float pitch) {
         if (this.m_9236_() instanceof ServerLevel serverLevel) {
-            net.minecraft.sounds.SoundEvent snd = (net.minecraft.sounds.SoundEvent) net.minecraftforge.registries.ForgeRegistries.SOUND_EVENTS
+            net.minecraft.sounds.SoundEvent snd = net.minecraftforge.registries.ForgeRegistries.SOUND_EVENTS
                     .getValue(new net.minecraft.resources.ResourceLocation("jujutsucraft:devil_laugh"));
             if (snd != null)
                 serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), snd, net.minecraft.sounds.SoundSource.HOSTILE, 1.5f, pitch);
@@ -416,7 +414,7 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
         double skill = this.getPersistentData().m_128459_("skill");
         // Any other skill value, or an active CURSED_TECHNIQUE, means a technique is running, and
         // the entity must not start a black flash or combo over it.
-        boolean idle = (skill == 0 || skill == 1) && !this.m_21023_((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
+        boolean idle = (skill == 0 || skill == 1) && !this.m_21023_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
 
         // Engage logic — only when we have a target in range and we're not
         // casting anything.
@@ -455,7 +453,7 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
         }
         // Only while a cursed technique with skill >= 100 is active.
         double skill = this.getPersistentData().m_128459_("skill");
-        if (skill < 100 || !this.m_21023_((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get()))
+        if (skill < 100 || !this.m_21023_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get()))
             return;
         String myUuid = this.m_20148_().toString();
         // Only slashes whose OWNER_UUID equals this entity's UUID count, within a box grown by 4
@@ -511,11 +509,11 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
         double tx = target.m_20185_();
         double ty = target.m_20186_() + target.m_20206_() * 0.5;
         double tz = target.m_20189_();
-        serverLevel.m_8767_((net.minecraft.core.particles.SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_BLACK_FLASH_1.get(),
+        serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_BLACK_FLASH_1.get(),
                 tx, ty, tz, 14, 0.5, 0.6, 0.5, 0.05);
         serverLevel.m_8767_(ParticleTypes.f_123797_, tx, ty, tz, 24, 0.6, 0.6, 0.6, 0.15);
 
-        net.minecraft.sounds.SoundEvent shock = (net.minecraft.sounds.SoundEvent) net.minecraftforge.registries.ForgeRegistries.SOUND_EVENTS
+        net.minecraft.sounds.SoundEvent shock = net.minecraftforge.registries.ForgeRegistries.SOUND_EVENTS
                 .getValue(new net.minecraft.resources.ResourceLocation("jujutsucraft:electric_shock"));
         if (shock != null)
             serverLevel.m_6263_(null, tx, ty, tz, shock, net.minecraft.sounds.SoundSource.HOSTILE, 1.5f, 1.0f);
@@ -647,7 +645,7 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
             slashHp.m_22100_(hp);
         slash.m_21153_((float) hp);
 
-        AttributeInstance slashSize = slash.m_21051_((Attribute) JujutsucraftModAttributes.SIZE.get());
+        AttributeInstance slashSize = slash.m_21051_(JujutsucraftModAttributes.SIZE.get());
         if (slashSize != null)
             slashSize.m_22100_(1.0);
         slash.getPersistentData().m_128347_("size", 5.0);
@@ -800,7 +798,7 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
         int amp = this.isAwakened() ? RCT_HEIAN_AMP : RCT_NORMAL_AMP;
         // Amplifier is 3 before awakening and 6 after.
         this.m_7292_(new MobEffectInstance(
-                (net.minecraft.world.effect.MobEffect) JujutsucraftModMobEffects.REVERSE_CURSED_TECHNIQUE.get(),
+                JujutsucraftModMobEffects.REVERSE_CURSED_TECHNIQUE.get(),
                 60, amp, false, false));
         // The effect lasts 60 ticks and is reapplied 41 ticks after the last one. Coverage while
         // damaged has no gap.

@@ -11,7 +11,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.ItemSupplier;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
@@ -26,7 +25,7 @@ public class ThrownGavelEntity extends AbstractArrow implements ItemSupplier {
 	/**
 	 * Built once when the class loads, so the gavel item must already be registered by then.
 	 */
-	public static final ItemStack PROJECTILE_ITEM = new ItemStack((ItemLike) JujutsucraftModItems.GAVEL.get());
+	public static final ItemStack PROJECTILE_ITEM = new ItemStack(JujutsucraftModItems.GAVEL.get());
 
 	/**
 	 * Used by the network spawn message, so the client builds the entity with this mod's

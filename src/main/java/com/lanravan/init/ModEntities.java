@@ -24,23 +24,23 @@ public class ModEntities {
 	 * Updates every tick and is tracked from 64 away, so fast flight stays smooth on clients.
 	 */
 	public static final RegistryObject<EntityType<ThrownGavelEntity>> THROWN_GAVEL = ENTITIES.register("thrown_gavel",
-			() -> (EntityType<ThrownGavelEntity>) (EntityType.Builder.<ThrownGavelEntity>m_20704_(ThrownGavelEntity::new, MobCategory.MISC).setShouldReceiveVelocityUpdates(true).setTrackingRange(64).setUpdateInterval(1).m_20699_(0.5f, 0.5f)
-					.m_20712_("thrown_gavel")));
+			() -> EntityType.Builder.<ThrownGavelEntity>m_20704_(ThrownGavelEntity::new, MobCategory.MISC).setShouldReceiveVelocityUpdates(true).setTrackingRange(64).setUpdateInterval(1).m_20699_(0.5f, 0.5f)
+					.m_20712_("thrown_gavel"));
 
 	/**
 	 * The custom client factory lets the client build the mob from the spawn packet.
 	 */
 	public static final RegistryObject<EntityType<KenjakuMobEntity>> KENJAKU_MOB = ENTITIES.register("kenjaku_mob",
-			() -> (EntityType<KenjakuMobEntity>) (EntityType.Builder.<KenjakuMobEntity>m_20704_(KenjakuMobEntity::new, MobCategory.MONSTER)
+			() -> EntityType.Builder.<KenjakuMobEntity>m_20704_(KenjakuMobEntity::new, MobCategory.MONSTER)
 					.setShouldReceiveVelocityUpdates(true).setTrackingRange(64).setUpdateInterval(3)
 					.setCustomClientFactory(KenjakuMobEntity::new)
-					.m_20699_(0.6f, 1.8f).m_20712_("kenjaku_mob")));
+					.m_20699_(0.6f, 1.8f).m_20712_("kenjaku_mob"));
 
 	public static final RegistryObject<EntityType<SirMarcusEntity>> SIR_MARCUS = ENTITIES.register("sir_marcus",
-			() -> (EntityType<SirMarcusEntity>) (EntityType.Builder.<SirMarcusEntity>m_20704_(SirMarcusEntity::new, MobCategory.MONSTER)
+			() -> EntityType.Builder.<SirMarcusEntity>m_20704_(SirMarcusEntity::new, MobCategory.MONSTER)
 					.setShouldReceiveVelocityUpdates(true).setTrackingRange(64).setUpdateInterval(3)
 					.setCustomClientFactory(SirMarcusEntity::new)
-					.m_20699_(0.6f, 1.8f).m_20712_("sir_marcus")));
+					.m_20699_(0.6f, 1.8f).m_20712_("sir_marcus"));
 
 	public static void register(IEventBus bus) {
 		ENTITIES.register(bus);

@@ -11,7 +11,6 @@ import java.util.Set;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -138,7 +137,7 @@ public final class AbilityRestrictionHelper {
 
     private static boolean hasZone(Entity entity) {
         return entity instanceof LivingEntity living
-                && living.m_21023_((MobEffect) JujutsucraftModMobEffects.ZONE.get());
+                && living.m_21023_(JujutsucraftModMobEffects.ZONE.get());
     }
 
     private static String resolveRequiredItem(AbilityData ability) {

@@ -10,7 +10,6 @@ import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 
 import org.slf4j.Logger;
@@ -105,8 +104,8 @@ public final class AddonCastHooks {
             }
         }
         if (ModCompat.isJjsnrLoaded() && skillId == 4012) {
-            player.m_21195_((MobEffect) JujutsucraftModMobEffects.EFFECT_REIKI.get());
-            player.m_21195_((MobEffect) JujutsucraftModMobEffects.EFFECT_KIRIN.get());
+            player.m_21195_(JujutsucraftModMobEffects.EFFECT_REIKI.get());
+            player.m_21195_(JujutsucraftModMobEffects.EFFECT_KIRIN.get());
             return true;
         }
         // Only technique 8003 with slots 5 to 7 and 10 to 12 qualifies; for example, skill 800310.

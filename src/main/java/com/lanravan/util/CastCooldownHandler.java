@@ -24,8 +24,8 @@ public final class CastCooldownHandler {
         if (living == null || effect == null) return null;
 
         MobEffect mobEffect = effect.m_19544_();
-        MobEffect normal = (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get();
-        MobEffect combat = (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get();
+        MobEffect normal = JujutsucraftModMobEffects.COOLDOWN_TIME.get();
+        MobEffect combat = JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get();
         if (mobEffect != normal && mobEffect != combat) return null;
         // The slot kind passed to CooldownResolver: 2 for combat, 1 for normal.
         int effectKind = mobEffect == combat ? 2 : 1;

@@ -64,7 +64,7 @@ public final class ClashingPowerHelper {
         // Remaining health fraction is (max - 2 × totalDamage) / max, floored at 0. Max health is
         // at least 1 to avoid dividing by zero.
         double health = Math.max(max - Math.max(self.getPersistentData().m_128459_("totalDamage"), 0D) * 2D, 0D) / max;
-        MobEffectInstance domain = self.m_21124_((MobEffect)JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+        MobEffectInstance domain = self.m_21124_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
         // Domain time, capped at 1200 ticks, maps onto 0.5 to 1.0. For example, 600 ticks gives
         // 0.75.
         double time = Math.min(Math.min(domain == null ? 0 : domain.m_19557_(), 1200) / 2400D + 0.5, 1D);

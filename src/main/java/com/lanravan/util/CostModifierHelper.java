@@ -6,7 +6,6 @@ import com.lanravan.data.MiscConfigManager;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModItems;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -21,21 +20,21 @@ public final class CostModifierHelper {
 
         // Star rage adds 10 + 9 × (amplifier + 1) to physical costs unless an unfailed domain is
         // active. Amplifier 0 adds 19.
-        if (living.m_21023_((MobEffect) JujutsucraftModMobEffects.STAR_RAGE.get()) && physical) {
-            if (!living.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())
+        if (living.m_21023_(JujutsucraftModMobEffects.STAR_RAGE.get()) && physical) {
+            if (!living.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())
                     || entity.getPersistentData().m_128471_("Failed")) {
-                int amp = living.m_21124_((MobEffect) JujutsucraftModMobEffects.STAR_RAGE.get()).m_19564_();
+                int amp = living.m_21124_(JujutsucraftModMobEffects.STAR_RAGE.get()).m_19564_();
                 finalCost = Math.round(finalCost + 10 + 9.0 * (amp + 1));
             }
         }
 
-        if (living.m_21023_((MobEffect) JujutsucraftModMobEffects.SUKUNA_EFFECT.get())) {
+        if (living.m_21023_(JujutsucraftModMobEffects.SUKUNA_EFFECT.get())) {
             // Each step rounds to a whole number, so reordering the steps changes results.
             finalCost = Math.round(finalCost * config.getSukunaFingerCostMultiplier());
         }
 
-        if (living.m_21023_((MobEffect) JujutsucraftModMobEffects.SIX_EYES.get())) {
-            int amp = living.m_21124_((MobEffect) JujutsucraftModMobEffects.SIX_EYES.get()).m_19564_();
+        if (living.m_21023_(JujutsucraftModMobEffects.SIX_EYES.get())) {
+            int amp = living.m_21124_(JujutsucraftModMobEffects.SIX_EYES.get()).m_19564_();
             // Six eyes multiplies by base^(amplifier + 1). For example, base 0.5 at amplifier 1
             // leaves a quarter.
             finalCost = Math.round(finalCost * Math.pow(config.getSixEyesCeReductionBase(), amp + 1));

@@ -8,7 +8,6 @@ import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.procedures.LocateLiquidMetalProcedure;
 import net.mcreator.jujutsucraft.procedures.LocateTrueSphereProcedure;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -40,7 +39,7 @@ public final class DynamicTechniqueState {
         }
 
         if (selectIndex == 14 && entity instanceof LivingEntity living
-                && living.m_21023_((MobEffect) JujutsucraftModMobEffects.INSECT_ARMOR_TECHNIQUE.get())) {
+                && living.m_21023_(JujutsucraftModMobEffects.INSECT_ARMOR_TECHNIQUE.get())) {
             return cancelState(Component.m_237115_("item.jujutsucraft.insect_armor_chestplate").getString());
         }
 
