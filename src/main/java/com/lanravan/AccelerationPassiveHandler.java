@@ -104,8 +104,7 @@ public class AccelerationPassiveHandler {
 
     private static boolean hasVelocity(ServerPlayer player) {
         return player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .map(vars -> {
-                    JujutsucraftModVariables.PlayerVariables v = (JujutsucraftModVariables.PlayerVariables) vars;
+                .map(v -> {
                     CTData ct = CTConfigManager.getCtByTechniqueNumber((int) v.PlayerCurseTechnique);
                     return ct != null && ct.getCtId() == 50;
                 }).orElse(false);
@@ -137,8 +136,7 @@ public class AccelerationPassiveHandler {
     private static void drainCe(ServerPlayer player) {
         if (!OverallConfigManager.getConfig().isCeControlEnabled()) return;
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .ifPresent(vars -> {
-                    JujutsucraftModVariables.PlayerVariables v = (JujutsucraftModVariables.PlayerVariables) vars;
+                .ifPresent(v -> {
                     if (v.PlayerCursePower <= 0) return;
                     v.PlayerCursePower = Math.max(0.0, v.PlayerCursePower - ACCEL_CE_DRAIN_PER_SEC);
                     v.syncPlayerVariables(player);

@@ -99,12 +99,9 @@ public class CursedToolActiveHandler {
 
         // Use the capability to properly sync PlayerVariables to the client
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .ifPresent(capVars -> {
+                .ifPresent(capturedVars -> {
                     // The values are captured before any swap so the finally block can put them
                     // back.
-                    JujutsucraftModVariables.PlayerVariables capturedVars =
-                            (JujutsucraftModVariables.PlayerVariables) capVars;
-
                     // Save original state
                     boolean usingSecondTechnique = capturedVars.SecondTechnique;
                     // Every field the cast procedure may change is saved, not only the two being

@@ -341,7 +341,7 @@ public final class CTResolver {
     private static double getCurrentPlayerLevel(Entity entity) {
         try {
             return entity.getCapability(net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                    .map(vars -> ((net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PlayerVariables) vars).PlayerLevel)
+                    .map(vars -> vars.PlayerLevel)
                     .orElse(1.0);
         } catch (Throwable t) {
             // Defaults to 1.0 here, whereas getCurrentRank reads a missing capability as level
@@ -430,7 +430,7 @@ public final class CTResolver {
             // failure gives GRADE_4.
             double level = entity.getCapability(
                 net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null
-            ).map(vars -> ((net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PlayerVariables) vars).PlayerLevel)
+            ).map(vars -> vars.PlayerLevel)
              .orElse(0.0);
             return SorcererRank.fromPlayerLevel(level);
         } catch (Throwable t) {
@@ -444,9 +444,7 @@ public final class CTResolver {
             // included, returns 0, which callers treat as no technique.
             return (int) (Object) entity.getCapability(
                 net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null
-            ).map(vars -> {
-                net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PlayerVariables v =
-                    (net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PlayerVariables) vars;
+            ).map(v -> {
                 // SecondTechnique selects which technique slot is current; the value is truncated
                 // to int.
                 return (int) (v.SecondTechnique ? v.PlayerCurseTechnique2 : v.PlayerCurseTechnique);

@@ -294,9 +294,7 @@ public final class KenjakuConfigManager {
         // Technique 1, technique 2, player level; level defaults to 1 without the capability.
         double[] values = { 0, 0, 1 };
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .ifPresent(cap -> {
-                    JujutsucraftModVariables.PlayerVariables vars =
-                            (JujutsucraftModVariables.PlayerVariables) cap;
+                .ifPresent(vars -> {
                     values[0] = vars.PlayerCurseTechnique;
                     values[1] = vars.PlayerCurseTechnique2;
                     values[2] = vars.PlayerLevel;

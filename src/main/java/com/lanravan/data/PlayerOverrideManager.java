@@ -64,9 +64,7 @@ public class PlayerOverrideManager {
             );
 
             sp.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .ifPresent(capability -> {
-                    JujutsucraftModVariables.PlayerVariables vars =
-                        (JujutsucraftModVariables.PlayerVariables) capability;
+                .ifPresent(vars -> {
                     // The capability stores the technique as a double, so the cast truncates any
                     // fractional part.
                     profile.setTechnique((int) vars.PlayerCurseTechnique);
@@ -182,9 +180,7 @@ public class PlayerOverrideManager {
     public static void applyToOnlinePlayer(ServerPlayer player, PlayerProfile profile) {
         // Copy the profile values into the live capability and sync them
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-            .ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables vars =
-                    (JujutsucraftModVariables.PlayerVariables) capability;
+            .ifPresent(vars -> {
                 vars.PlayerCurseTechnique = profile.getTechnique();
                 vars.PlayerLevel = profile.getLevel();
                 vars.PlayerFame = profile.getFame();

@@ -163,8 +163,7 @@ public class RuntimeAbilityScanner {
             try {
                 // Runs once before the loop. The values stay in place because the per-probe
                 // cleanup only resets effects and persistent-data keys.
-                probe.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(given -> {
-                    net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PlayerVariables vars = (net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PlayerVariables) given;
+                probe.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
                     vars.PlayerCursePower = 99999;
                     vars.PlayerCursePowerMAX = 99999;
                     vars.PlayerLevel = 999;
@@ -191,8 +190,7 @@ public class RuntimeAbilityScanner {
                         // Set the player's active technique to our target skill ID
                         final int ft = t;
                         final int fs = s;
-                        probe.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(given -> {
-                            net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PlayerVariables vars = (net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PlayerVariables) given;
+                        probe.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
                             vars.PlayerCurseTechnique = ft;
                             vars.PlayerSelectCurseTechnique = fs;
                             // Zero cost and noChangeTechnique=false keep the activation from being

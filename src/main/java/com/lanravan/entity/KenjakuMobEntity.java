@@ -723,8 +723,7 @@ public class KenjakuMobEntity extends Monster implements GeoEntity {
 		if (f_19797_ < pendingReleaseAtTick) return;
 		getPersistentData().m_128379_("PRESS_Z", false);
 		getPersistentData().m_128379_("jjr_is_casting", false);
-		getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(given0 -> {
-			JujutsucraftModVariables.PlayerVariables vars = given0;
+		getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(vars -> {
 			restoreVarsAfterCast(vars);
 		});
 		pendingReleaseAtTick = -1;
@@ -932,8 +931,7 @@ public class KenjakuMobEntity extends Monster implements GeoEntity {
 
 		// The stolen values are read from the victim's capability and mirrored onto this entity.
 		// Casting then works against the victim's own techniques and cursed energy pool.
-		newSp.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(given0 -> {
-			JujutsucraftModVariables.PlayerVariables vars = given0;
+		newSp.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(vars -> {
 			getPersistentData().m_128347_("JjrbStolenCT",    vars.PlayerCurseTechnique);
 			getPersistentData().m_128347_("JjrbStolenCT2",   vars.PlayerCurseTechnique2);
 			getPersistentData().m_128347_("JjrbStolenCEMax", vars.PlayerCursePowerMAX);

@@ -244,8 +244,7 @@ public class SirMarcusEntity extends Monster implements GeoEntity {
     }
 
     private void setupCursedEnergy() {
-        this.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(capability -> {
-            JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+        this.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(vars -> {
             vars.PlayerCurseTechnique = 1.0;
             vars.PlayerCursePowerMAX = 20000.0;
             vars.PlayerCursePower = 20000.0;

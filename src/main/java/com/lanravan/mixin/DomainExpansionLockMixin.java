@@ -31,7 +31,7 @@ public class DomainExpansionLockMixin {
         try {
             // Read player selected technique index
             int selectIndex = entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                    .map(capability -> (int) Math.round(((JujutsucraftModVariables.PlayerVariables) capability).PlayerSelectCurseTechnique))
+                    .map(capability -> (int) Math.round(capability.PlayerSelectCurseTechnique))
                     .orElse(0);
 
             // Only intercept Domain Expansion (select index 20)

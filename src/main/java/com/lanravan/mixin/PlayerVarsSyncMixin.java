@@ -100,8 +100,7 @@ public class PlayerVarsSyncMixin {
         // is below 100.
         int skillId = techniqueNumber * 100 + selectIndex;
         // This may be null; it is only handed on to the helpers.
-        JujutsucraftModVariables.PlayerVariables vars =
-            (JujutsucraftModVariables.PlayerVariables) entity
+        JujutsucraftModVariables.PlayerVariables vars = entity
                 .getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .orElse(null);
         try {

@@ -42,10 +42,9 @@ public class ResetTechniqueMixin {
 
         // Without the capability a fresh default PlayerVariables is used, so the reads below never
         // see null.
-        JujutsucraftModVariables.PlayerVariables vars =
-                ((JujutsucraftModVariables.PlayerVariables) entity
-                        .getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                        .orElse(new JujutsucraftModVariables.PlayerVariables()));
+        JujutsucraftModVariables.PlayerVariables vars = entity
+                .getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+                .orElse(new JujutsucraftModVariables.PlayerVariables());
 
         boolean foreignSwap = entity.getPersistentData().m_128471_("jjr_foreign_swap");
 

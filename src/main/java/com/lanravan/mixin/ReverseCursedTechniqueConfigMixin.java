@@ -40,7 +40,7 @@ public class ReverseCursedTechniqueConfigMixin {
         // nothing.
         if (!(entity instanceof Player)) return;
 
-        JujutsucraftModVariables.PlayerVariables pVars = (JujutsucraftModVariables.PlayerVariables)
+        JujutsucraftModVariables.PlayerVariables pVars =
             entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (pVars != null) CE_CHANGE_BEFORE.set(pVars.PlayerCursePowerChange);
 
@@ -61,7 +61,7 @@ public class ReverseCursedTechniqueConfigMixin {
 
         if (beforeChange == null || !(entity instanceof Player) || entity.m_9236_().m_5776_()) return;
 
-        JujutsucraftModVariables.PlayerVariables pVars = (JujutsucraftModVariables.PlayerVariables)
+        JujutsucraftModVariables.PlayerVariables pVars =
             entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (pVars == null) return;
 

@@ -94,8 +94,7 @@ public class StartCursedTechniqueMixin {
             // values from an earlier cast cannot leak into this one.
             entity.getPersistentData().m_128405_(PENDING_COOLDOWN, -1);
             entity.getPersistentData().m_128379_(FOREIGN_CAST_RESOLVE, false);
-            entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+            entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
                 int itemUseSkill = resolveItemUseSkill(entity);
                 boolean itemUse = itemUseSkill > 0;
 
@@ -645,8 +644,7 @@ public class StartCursedTechniqueMixin {
         // when world.m_5776_() is false.
         CastCooldownContext.end(entity);
         if (!world.m_5776_()) {
-            entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+            entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
                 vars.syncPlayerVariables(entity);
             });
         }

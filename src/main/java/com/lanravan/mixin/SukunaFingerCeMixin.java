@@ -59,9 +59,9 @@ public class SukunaFingerCeMixin {
         // The result is -1 with no entity or capability, 0 when the body item is empty or not a
         // finger, and the stack size otherwise.
         if (entity == null) return -1;
-        var pVars = ((JujutsucraftModVariables.PlayerVariables) entity
+        var pVars = entity
                 .getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .orElse(null));
+                .orElse(null);
         if (pVars == null) return -1;
         var body = pVars.BodyItem;
         if (body == null || body.m_41619_()) return 0;

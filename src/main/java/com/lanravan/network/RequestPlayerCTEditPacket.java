@@ -102,8 +102,7 @@ public class RequestPlayerCTEditPacket {
         ServerPlayer target = sender.m_20194_().m_6846_().m_11259_(uuid);
         if (target != null) {
             PlayerProfile p = new PlayerProfile(uuid.toString(), target.m_7755_().getString(), true);
-            target.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables v = (JujutsucraftModVariables.PlayerVariables) capability;
+            target.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(v -> {
                 p.setTechnique((int) v.PlayerCurseTechnique);
                 p.setLevel(v.PlayerLevel);
                 p.setFame(v.PlayerFame);

@@ -154,8 +154,7 @@ public class ForeignSwapHelper {
         entity.getPersistentData().m_128473_(FOREIGN_SELECTION_CHANGED);
         int slot = entity.getPersistentData().m_128451_(FOREIGN_ORIGINAL_SLOT);
         entity.getPersistentData().m_128473_(FOREIGN_ORIGINAL_SLOT);
-        entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-            JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+        entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
             // Slot 2 restores the secondary technique, and any other slot value restores the
             // primary.
             if (slot == 2) {

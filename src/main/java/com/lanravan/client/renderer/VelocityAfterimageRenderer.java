@@ -76,8 +76,7 @@ public final class VelocityAfterimageRenderer {
         if (player == null) return false;
         return player
                 .getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .map(cap -> {
-                    JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) cap;
+                .map(vars -> {
                     CTData ct = CTConfigManager.getCtByTechniqueNumber((int) vars.PlayerCurseTechnique);
                     return ct != null && ct.getCtId() == 50;
                 })
