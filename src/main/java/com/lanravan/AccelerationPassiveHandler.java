@@ -2,6 +2,7 @@ package com.lanravan;
 
 import com.lanravan.data.CTConfigManager;
 import com.lanravan.data.CTData;
+import com.lanravan.data.CTRegistry;
 import com.lanravan.data.OverallConfigManager;
 
 import java.util.UUID;
@@ -106,7 +107,7 @@ public class AccelerationPassiveHandler {
         return player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .map(v -> {
                     CTData ct = CTConfigManager.getCtByTechniqueNumber((int) v.PlayerCurseTechnique);
-                    return ct != null && ct.getCtId() == 50;
+                    return ct != null && ct.getCtId() == CTRegistry.VELOCITY_CT_ID;
                 }).orElse(false);
     }
 

@@ -193,9 +193,9 @@ public class CTRegistry {
     private static void registerVelocity() {
         // ID 50 is chosen to sit above the base range 1 to 49. Technique 48 must not collide with
         // any base CT's technique number, or the ByTechnique lookups would find the wrong CT.
-        ctCustom(50, "Velocity", 48, SorcererRank.SPECIAL_GRADE, 200.0);
+        ctCustom(VELOCITY_CT_ID, "Velocity", VELOCITY_TECH, SorcererRank.SPECIAL_GRADE, 200.0);
         // Safe to dereference right away because ctCustom has just put ID 50 in the map.
-        CTData ct = DEFAULT_CTS.get(50);
+        CTData ct = DEFAULT_CTS.get(VELOCITY_CT_ID);
         // SEMI_GRADE_1 and SEMI_GRADE_2 are set here, but the javadoc labels them L1S and L2S.
         // Each step up in rank raises speed by 0.10, with a final jump of 0.15 at SPECIAL_GRADE.
         ct.setSpeedForRank(SorcererRank.GRADE_4,        1.25);

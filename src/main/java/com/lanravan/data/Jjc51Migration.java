@@ -28,8 +28,8 @@ public final class Jjc51Migration {
      */
     public static boolean isRetiredBuiltin(CTData ct) {
         return ct != null
-                && ct.getCtId() == 50
-                && ct.getTechniqueNumber() == 48
+                && ct.getCtId() == CTRegistry.VELOCITY_CT_ID
+                && ct.getTechniqueNumber() == CTRegistry.VELOCITY_TECH
                 && "[LanraVan]".equals(ct.getCategory());
     }
 

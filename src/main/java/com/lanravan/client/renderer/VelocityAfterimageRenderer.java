@@ -2,6 +2,7 @@ package com.lanravan.client.renderer;
 
 import com.lanravan.data.CTConfigManager;
 import com.lanravan.data.CTData;
+import com.lanravan.data.CTRegistry;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -78,7 +79,7 @@ public final class VelocityAfterimageRenderer {
                 .getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .map(vars -> {
                     CTData ct = CTConfigManager.getCtByTechniqueNumber((int) vars.PlayerCurseTechnique);
-                    return ct != null && ct.getCtId() == 50;
+                    return ct != null && ct.getCtId() == CTRegistry.VELOCITY_CT_ID;
                 })
                 .orElse(false);
     }
