@@ -104,7 +104,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void techniqueStatsApplySpeedDamageCeAndDefenseFromTheOverride() { // job 21
+    void techniqueStatsApplySpeedDamageCeAndDefenseFromTheOverride() {
         host.command("/jjrb ct set Dev 1");
         CTData ov = override(1);
         for (SorcererRank r : SorcererRank.values()) {
@@ -132,7 +132,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void chargeTimeMultiplierSlowsTheChargeCounter() { // job 22
+    void chargeTimeMultiplierSlowsTheChargeCounter() {
         host.command("/jjrb ct set Dev 1");
         AbilityData ability = realAbility(override(1));
         ability.setChargeTimeMultiplier(2.0);
@@ -148,7 +148,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void cooldownBookkeepingSuppressesToolCooldownsAndClearsExpiredSlots() { // job 23
+    void cooldownBookkeepingSuppressesToolCooldownsAndClearsExpiredSlots() {
         var cooldown = JujutsucraftModMobEffects.COOLDOWN_TIME.get();
         CompoundTag pd = player.getPersistentData();
         pd.m_128379_("jjr_ctool_firing", true);
@@ -182,7 +182,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void shiftVariantSwapsTheSelectedNameAndCost() { // job 24
+    void shiftVariantSwapsTheSelectedNameAndCost() {
         host.command("/jjrb ct set Dev 1");
         AbilityData ability = realAbility(override(1));
         ability.setHasShiftVariant(true);
@@ -205,7 +205,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void cursedToolPassiveActiveAndTooltip() { // job 25
+    void cursedToolPassiveActiveAndTooltip() {
         ItemStack tool = new ItemStack(JujutsucraftModItems.GAVEL.get());
         tool.m_41784_().m_128359_("PassiveAbility", "POISON_ON_HIT");
         player.m_8061_(EquipmentSlot.MAINHAND, tool);
@@ -240,7 +240,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void foreignSwapIsRestoredWhenTheTechniqueEffectEndsAndOnDeath() { // job 26
+    void foreignSwapIsRestoredWhenTheTechniqueEffectEndsAndOnDeath() {
         host.command("/jjrb ct set Dev 2");
         AbilityData original = realAbility(CTConfigManager.getCtByTechniqueNumber(1));
         CompoundTag pd = player.getPersistentData();
@@ -269,7 +269,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void entityOverridesSetHealthOnJoinAndScaleDamage() { // job 27
+    void entityOverridesSetHealthOnJoinAndScaleDamage() {
         float plain = spawnSlash().m_21233_();
         EntityConfigManager.update("projectile_slash", 50.0, 2.0);
         try {
@@ -288,7 +288,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void mahoragaAdaptationCutsDamageAndTheWheelNeedsItsTechnique() { // job 28
+    void mahoragaAdaptationCutsDamageAndTheWheelNeedsItsTechnique() {
         host.command("/jjrb ct set Dev 16");
         ItemStack wheel = new ItemStack(JujutsucraftModItems.MAHORAGA_WHEEL_HELMET.get());
         DamageSource source = generic();
@@ -315,7 +315,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void effectCostsAndPassiveDrainsTakeCursedEnergy() { // job 29
+    void effectCostsAndPassiveDrainsTakeCursedEnergy() {
         host.command("/jjrb ct set Dev 2");
         var old = MiscConfigManager.getConfig().getEffectCosts();
         MiscConfigManager.getConfig().setEffectCosts(List.of(
@@ -353,7 +353,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void vitalsSanitizerClampsHealthAndAbsorption() { // job 30
+    void vitalsSanitizerClampsHealthAndAbsorption() {
         AttributeInstance maxHealth = player.m_21051_(Attributes.f_22276_);
         double base = maxHealth.m_22115_();
         maxHealth.m_22100_(base * 2);
@@ -373,7 +373,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void logoutCancelsTheHeldCastAndRestoresTheSelection() { // job 31
+    void logoutCancelsTheHeldCastAndRestoresTheSelection() {
         host.command("/jjrb ct set Dev 1");
         AbilityData ability = realAbility(CTConfigManager.getCtByTechniqueNumber(1));
         vars().PlayerSelectCurseTechnique = 0;
@@ -387,7 +387,7 @@ class GameplayHandlersTest {
     }
 
     @Test
-    void shukuchiAccelerationDrainsCeSpeedsUpAndSendsAfterimages() { // job 32
+    void shukuchiAccelerationDrainsCeSpeedsUpAndSendsAfterimages() {
         host.command("/jjrb ct set Dev 52");
         ClientSpeedsterState.AFTERIMAGE_UNTIL.remove(player.m_19879_());
         double ce = vars().PlayerCursePower;
