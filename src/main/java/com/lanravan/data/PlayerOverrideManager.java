@@ -100,7 +100,6 @@ public class PlayerOverrideManager {
         Path playerDataDir = server.m_129843_(LevelResource.f_78176_);
         if (Files.exists(playerDataDir)) {
             try (Stream<Path> files = Files.list(playerDataDir)) {
-                // The stream from Files.list is closed when this block exits.
                 files
                     .filter(p -> p.getFileName().toString().endsWith(".dat"))
                     .forEach(file -> {
