@@ -57,6 +57,11 @@ public class NativeImage implements AutoCloseable {
         this.pixels[y * this.width + x] = abgr;
     }
 
+    /** downloadTexture: copies the bound texture's pixels into this image */
+    public void m_85045_(int level, boolean opaque) {
+        System.arraycopy(GlStateManager.bound.pixels, 0, this.pixels, 0, this.pixels.length);
+    }
+
     @Override
     public void close() {
     }

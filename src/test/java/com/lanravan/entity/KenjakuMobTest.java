@@ -18,13 +18,17 @@ import com.lanravan.init.ModEntities;
 import com.lanravan.init.ModItems;
 import com.mojang.authlib.GameProfile;
 
+import com.mojang.blaze3d.platform.NativeImage;
 import host.ExampleHost;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables.PlayerVariables;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -142,5 +146,9 @@ class KenjakuMobTest {
         kenjaku.m_7378_(tag);
         assertTrue(kenjaku.isPossessing());
         assertNotEquals("lanravan:textures/entities/kenjaku.png", renderer.m_5478_(kenjaku).toString());
+        // A downloaded skin is a registered texture with no resource behind it; it still gets stitches.
+        Minecraft.m_91087_().m_91097_().m_118495_(DefaultPlayerSkin.m_118627_(host.player.m_20148_()),
+                new DynamicTexture(new NativeImage(64, 64, true)));
+        assertTrue(renderer.m_5478_(kenjaku).toString().startsWith("lanravan:kenjaku_possession/"));
     }
 }

@@ -5,9 +5,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 /** A texture made from an image in memory; it keeps the image. */
 public class DynamicTexture extends AbstractTexture {
-    private final NativeImage pixels;
-
     public DynamicTexture(NativeImage pixels) {
-        this.pixels = pixels;
+        this.uploaded = pixels;
     }
 }

@@ -14,4 +14,9 @@ public class TextureManager {
     public void m_118495_(ResourceLocation location, AbstractTexture texture) {
         this.textures.put(location, texture);
     }
+
+    /** getTexture(location, absent): the registered texture, or absent */
+    public AbstractTexture m_174786_(ResourceLocation location, AbstractTexture absent) {
+        return this.textures.getOrDefault(location, absent);
+    }
 }

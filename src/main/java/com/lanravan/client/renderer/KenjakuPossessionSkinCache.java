@@ -2,6 +2,7 @@ package com.lanravan.client.renderer;
 
 import com.lanravan.entity.KenjakuMobEntity;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.InputStream;
@@ -12,6 +13,7 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.resources.ResourceLocation;
@@ -85,11 +87,13 @@ public final class KenjakuPossessionSkinCache {
         Minecraft mc = Minecraft.m_91087_();
         try {
             Optional<Resource> resource = mc.m_91098_().m_213713_(sourceLocation);
-            if (resource.isEmpty()) {
+            // A downloaded skin is only a registered texture, with no resource behind it.
+            AbstractTexture texture = mc.m_91097_().m_174786_(sourceLocation, null);
+            if (resource.isEmpty() && texture == null) {
                 return null;
             }
-            try (InputStream stream = resource.get().m_215507_();
-                 NativeImage source = NativeImage.m_85058_(stream)) {
+            try (InputStream stream = resource.isPresent() ? resource.get().m_215507_() : null;
+                 NativeImage source = stream != null ? NativeImage.m_85058_(stream) : download(texture)) {
                 // The output is always 256x256, whatever the source size, so the stitch pixels
                 // land at the same coordinates.
                 NativeImage target = new NativeImage(256, 256, true);
@@ -113,6 +117,15 @@ public final class KenjakuPossessionSkinCache {
         } catch (Exception ignored) {
             return null;
         }
+    }
+
+    /** Reads the texture's pixels back from the GPU: GL_TEXTURE_2D, level 0, its width and height. */
+    private static NativeImage download(AbstractTexture texture) {
+        texture.m_117966_();
+        NativeImage image = new NativeImage(GlStateManager._getTexLevelParameter(3553, 0, 4096),
+                GlStateManager._getTexLevelParameter(3553, 0, 4097), false);
+        image.m_85045_(0, false);
+        return image;
     }
 
     /**
